@@ -1,0 +1,97 @@
+package com.privirix.margaritareminder;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.privirix.margaritareminder.Utils.AppConfigFile;
+import com.privirix.margaritareminder.Utils.AppUtils;
+
+public class Activity_splash extends AppCompatActivity
+{
+
+    private TextView txtSplashName;
+    private TextView txtResetSplashName;
+    private TextView txtSplashAppVersion;
+    private ImageView imgBkg;
+    private AppConfigFile configFile;
+    private BackGroundTask loadSoundsTask;
+    private boolean handled = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        configFile = new AppConfigFile(getApplicationContext(), "MargaritaReminder");
+
+        txtSplashName = (TextView) findViewById(R.id.txtSplashName);
+        txtResetSplashName = (TextView) findViewById(R.id.txtResetSplashName);
+        txtSplashAppVersion = (TextView) findViewById(R.id.txtSplashAppVersion);
+        imgBkg = (ImageView) findViewById(R.id.imgBkg);
+
+        String name = configFile.getConfig("SharedPref_Field_UserName");
+
+        txtSplashName.setText(name);
+        txtSplashAppVersion.setText("V " + AppUtils.getAppVersion(this));
+
+        imgBkg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                handled = true;
+                imgBkg.setOnClickListener(null);
+
+                finish();
+            }
+        });
+
+        loadSoundsTask = new BackGroundTask();
+
+        loadSoundsTask.execute("");
+    }
+
+    // Keeps the splash screen visible for a short delay, then closes it
+    private class BackGroundTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                Thread.sleep(1500);
+            } catch (Exception e) {}
+            return null;
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            System.exit(0);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (handled) {
+                return;
+            }
+
+            finish();
+        }
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+            loadSoundsTask.cancel(true);
+            System.runFinalizersOnExit(true);
+            System.exit(0);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+}

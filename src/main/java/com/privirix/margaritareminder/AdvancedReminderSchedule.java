@@ -1,0 +1,455 @@
+package com.privirix.margaritareminder;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.privirix.margaritareminder.Core.ManageReminders;
+import com.privirix.margaritareminder.Entities.Reminder;
+import com.privirix.margaritareminder.Utils.AdMobUtils;
+import com.privirix.margaritareminder.Utils.CommonDateTime;
+import com.privirix.margaritareminder.Utils.DialogUtils;
+import com.privirix.margaritareminder.Utils.SerializableObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class AdvancedReminderSchedule extends AppCompatActivity {
+
+    enum TypeProgram { tpAnual, tpMonth, tpDaily, tpHour};
+
+    private RadioButton rbSchdByYear;
+    private ImageView imgHelpYear;
+    private Spinner spMonth;
+    private Spinner spDayOfMonthYear;
+    private RadioButton rbSchdByMonth;
+    private ImageView imgHelpMonth;
+    private Spinner spDayOfMonth;
+    private RadioButton rbSchdByDay;
+    private ImageView imgHelpDay;
+    private CheckBox cbD1;
+    private CheckBox cbD2;
+    private CheckBox cbD3;
+    private CheckBox cbD4;
+    private CheckBox cbD5;
+    private CheckBox cbD6;
+    private CheckBox cbD7;
+    private Reminder reminder;
+    private Reminder reminderPrev;
+    private TextView txtTimeSchedule;
+    private Context thisContext;
+    private ImageButton btnAdvRemOk;
+    private RadioButton rbSchdByHOur;
+    private Spinner spHours;
+    private ImageView imgHelpByHour;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_advanced_reminder_schedule);
+        thisContext = this;
+        AdMobUtils.BuildBanner(this, R.id.admobAdvRemContainer, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        iniComponents();
+    }
+
+    public static void show(Context parentForm, Reminder reminder) {
+        if (reminder == null) return;
+        Intent intent = new Intent(parentForm.getApplicationContext(), AdvancedReminderSchedule.class);
+        intent.putExtra("ReminderObject", SerializableObject.SerializeObject(reminder));
+        ((Activity) parentForm).startActivityForResult(intent, 1010);
+    }
+
+    private void iniComponents() {
+        rbSchdByYear = (RadioButton) findViewById(R.id.rbSchdByYear);
+        imgHelpYear = (ImageView) findViewById(R.id.imgHelpYear);
+        spMonth = (Spinner) findViewById(R.id.spMonth);
+        spDayOfMonthYear = (Spinner) findViewById(R.id.spDayOfMonthYear);
+        rbSchdByMonth = (RadioButton) findViewById(R.id.rbSchdByMonth);
+        imgHelpMonth = (ImageView) findViewById(R.id.imgHelpMonth);
+        spDayOfMonth = (Spinner) findViewById(R.id.spDayOfMonth);
+        rbSchdByDay = (RadioButton) findViewById(R.id.rbSchdByDay);
+        imgHelpDay = (ImageView) findViewById(R.id.imgHelpDay);
+        cbD1 = (CheckBox) findViewById(R.id.cbD1);
+        cbD2 = (CheckBox) findViewById(R.id.cbD2);
+        cbD3 = (CheckBox) findViewById(R.id.cbD3);
+        cbD4 = (CheckBox) findViewById(R.id.cbD4);
+        cbD5 = (CheckBox) findViewById(R.id.cbD5);
+        cbD6 = (CheckBox) findViewById(R.id.cbD6);
+        cbD7 = (CheckBox) findViewById(R.id.cbD7);
+        txtTimeSchedule = (TextView) findViewById(R.id.txtTimeSchedule);
+        btnAdvRemOk = (ImageButton) findViewById(R.id.btnAdvRemOk);
+        rbSchdByHOur = (RadioButton) findViewById(R.id.rbSchdByHOur);
+        imgHelpByHour = (ImageView) findViewById(R.id.imgHelpByHour);
+        spHours = (Spinner) findViewById(R.id.spHours);
+        reminder = (Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra("ReminderObject"), Reminder.class);
+        reminderPrev = (Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra("ReminderObject"), Reminder.class);
+        rbSchdByMonth.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpMonth);
+            }
+        });
+        rbSchdByDay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpDaily);
+            }
+        });
+        rbSchdByYear.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpAnual);
+            }
+        });
+        rbSchdByHOur.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpHour);
+            }
+        });
+        String[] spItems = getResources().getStringArray(R.array.Months_array);
+        spMonth.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, spItems));
+        spMonth.setOnItemSelectedListener(
+                new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        String[] spDayOfMonthItems = getDaysNumberByMonth(position);
+                        spDayOfMonthYear.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, spDayOfMonthItems));
+                        spDayOfMonthYear.setSelection(reminder.DateTime.get(Calendar.DAY_OF_MONTH)-1);
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                    }
+                });
+        String[] spDayOfMonthItems = getDaysNumberByMonth(spMonth.getSelectedItemPosition());
+        spDayOfMonthYear.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, spDayOfMonthItems));
+        spDayOfMonthItems = getDaysNumberByMonth(0);
+        spDayOfMonth.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, spDayOfMonthItems));
+        spDayOfMonthItems = getDayHours();
+        spHours.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, spDayOfMonthItems));
+        spMonth.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                selectTypeProgram(TypeProgram.tpAnual);
+                return false;
+            }
+        });
+        spDayOfMonthYear.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                selectTypeProgram(TypeProgram.tpAnual);
+                return false;
+            }
+        });
+        spDayOfMonth.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                selectTypeProgram(TypeProgram.tpMonth);
+                return false;
+            }
+        });
+        spHours.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                selectTypeProgram(TypeProgram.tpHour);
+                return false;
+            }
+        });
+        cbD1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpDaily);
+            }
+        });
+        cbD2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpDaily);
+            }
+        });
+        cbD3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpDaily);
+            }
+        });
+        cbD4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpDaily);
+            }
+        });
+        cbD5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpDaily);
+            }
+        });
+        cbD6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpDaily);
+            }
+        });
+        cbD7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTypeProgram(TypeProgram.tpDaily);
+            }
+        });
+        imgHelpYear.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogUtils.ShowDialogHelp(thisContext, getString(R.string.help), getString(R.string.txt_help_prg_annual), getString(R.string.help_ok));
+            }
+        });
+        imgHelpMonth.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogUtils.ShowDialogHelp(thisContext, getString(R.string.help), getString(R.string.txt_help_prg_monthly), getString(R.string.help_ok));
+            }
+        });
+        imgHelpDay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogUtils.ShowDialogHelp(thisContext, getString(R.string.help), getString(R.string.txt_help_prg_daily), getString(R.string.help_ok));
+            }
+        });
+        imgHelpByHour.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogUtils.ShowDialogHelp(thisContext, getString(R.string.help), getString(R.string.txt_help_prg_hour), getString(R.string.help_ok));
+            }
+        });
+        txtTimeSchedule.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int hour = reminder.DateTime.get(Calendar.HOUR_OF_DAY);
+                int minute = reminder.DateTime.get(Calendar.MINUTE);
+                TimePickerDialog dlg = new TimePickerDialog(thisContext,
+                        new TimePickerDialog.OnTimeSetListener() {
+                            @Override
+                            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                                Calendar calendar = Calendar.getInstance();
+                                calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
+                                SimpleDateFormat fmt = new SimpleDateFormat("HH:mm");
+                                txtTimeSchedule.setText(fmt.format(calendar.getTime()));
+                            }
+                        }, hour, minute, false);
+                dlg.show();
+            }
+        });
+        btnAdvRemOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (txtTimeSchedule.getText().toString().length() == 0) {
+                    Toast.makeText(thisContext, getString(R.string.txt_alert_mustselect_hour), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                componentToReminder();
+                Intent intent = new Intent();
+                intent.putExtra("ReminderObject", SerializableObject.SerializeObject(reminder));
+                setResult(1010, intent);
+                finish();
+            }
+        });
+        reminderToComponent();
+        if (!rbSchdByYear.isChecked() && !rbSchdByMonth.isChecked() && !rbSchdByDay.isChecked() && !rbSchdByHOur.isChecked()) {
+            rbSchdByYear.setChecked(true);
+        }
+    }
+
+    private void selectTypeProgram(TypeProgram typeProgram) {
+        rbSchdByDay.setChecked(false);
+        rbSchdByYear.setChecked(false);
+        rbSchdByMonth.setChecked(false);
+        rbSchdByHOur.setChecked(false);
+        switch (typeProgram){
+            case tpAnual:
+                rbSchdByYear.setChecked(true);
+                break;
+            case tpMonth:
+                rbSchdByMonth.setChecked(true);
+                break;
+            case tpDaily:
+                rbSchdByDay.setChecked(true);
+                break;
+            case tpHour:
+                rbSchdByHOur.setChecked(true);
+                break;
+        }
+    }
+
+    private String[] getDaysNumberByMonth(int month) {
+        Calendar mycal = Calendar.getInstance();
+        mycal.set(Calendar.MONTH, month);
+        int daysInMonth = mycal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        ArrayList<String> lst = new ArrayList<String>();
+        for (int i = 1; i <= daysInMonth; i++) {
+            lst.add("  "+String.valueOf(i)+"  ");
+        }
+        return (String[]) lst.toArray(new String[]{});
+    }
+
+    private String[] getDayHours() {
+        ArrayList<String> lst = new ArrayList<String>();
+        for (int i = 1; i <= 24; i++) {
+            lst.add(String.valueOf(i));
+        }
+        return (String[]) lst.toArray(new String[]{});
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            backPressed();
+        } else {
+            if (id == R.id.action_settings) {
+                SettingActivity.show(thisContext);
+                return true;
+            }
+            if (id == R.id.action_about) {
+                About.show(thisContext);
+                return true;
+            }
+            if (id == R.id.action_help) {
+                HelpActivity.show(thisContext);
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void backPressed(){
+        if (wasChange())
+            DialogUtils.ShowDialogCancelContinue(thisContext, getString(R.string.dlg_warning), getString(R.string.txt_dlg_changedetected), getString(R.string.btn_cancel), getString(R.string.btn_continue), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    backPressedConfirm();
+                }
+            });
+        else backPressedConfirm();
+    }
+
+    private void backPressedConfirm(){
+        setResult(-999);
+        finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch(keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                backPressed();
+                return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    private void componentToReminder() {
+        reminder.AdvancedSettingByMonth = rbSchdByYear.isChecked();
+        reminder.AdvancedSettingByDay = rbSchdByMonth.isChecked();
+        reminder.AdvancedSettingBySpecificDay = rbSchdByDay.isChecked();
+        reminder.DateTime = getCalendarFromComponent();
+        if (reminder.AdvancedSettingBySpecificDay) {
+            reminder.AdvancedSettingDays = ((cbD1.isChecked() ? "1" : "0") + (cbD2.isChecked() ? "1" : "0") + (cbD3.isChecked() ? "1" : "0") + (cbD4.isChecked() ? "1" : "0") + (cbD5.isChecked() ? "1" : "0") + (cbD6.isChecked() ? "1" : "0") + (cbD7.isChecked() ? "1" : "0"));
+        } else {
+            reminder.AdvancedSettingDays = "";
+        }
+        reminder.AdvancedSettingByHour = rbSchdByHOur.isChecked() ? spHours.getSelectedItemPosition() + 1 : 0;
+
+        reminder.WasLaunched = true;
+        if (reminder.AdvancedSettingByHour > 0 && (reminder.DateTime.compareTo(Calendar.getInstance()) < 0))
+            reminder.DateTime.add(Calendar.DAY_OF_MONTH, 1);
+        if (reminder.AdvancedSettingByDay) {
+            reminder.DayOfMonth = spDayOfMonth.getSelectedItemPosition() + 1;
+        }
+        reminder.DateTime = ManageReminders.getNextExecutionDateTime(reminder);
+        reminder.WasLaunched = false;
+    }
+
+    private void reminderToComponent() {
+        rbSchdByYear.setChecked(reminder.AdvancedSettingByMonth);
+        rbSchdByMonth.setChecked(reminder.AdvancedSettingByDay);
+        rbSchdByDay.setChecked(reminder.AdvancedSettingBySpecificDay);
+        rbSchdByHOur.setChecked(reminder.AdvancedSettingByHour > 0);
+        spMonth.setSelection(reminder.DateTime.get(Calendar.MONTH));
+        spDayOfMonthYear.setSelection(reminder.DateTime.get(Calendar.DAY_OF_MONTH)-1);
+        spDayOfMonth.setSelection(reminder.DateTime.get(Calendar.DAY_OF_MONTH)-1);
+        if (reminder.AdvancedSettingByDay) spDayOfMonth.setSelection(reminder.DayOfMonth - 1);
+        if (rbSchdByDay.isChecked() && reminder.AdvancedSettingDays != "") {
+            cbD1.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(0) == '1' ? "true" : "false"));
+            cbD2.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(1) == '1' ? "true" : "false"));
+            cbD3.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(2) == '1' ? "true" : "false"));
+            cbD4.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(3) == '1' ? "true" : "false"));
+            cbD5.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(4) == '1' ? "true" : "false"));
+            cbD6.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(5) == '1' ? "true" : "false"));
+            cbD7.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(6) == '1' ? "true" : "false"));
+        }
+        spHours.setSelection(reminder.AdvancedSettingByHour-1);
+        txtTimeSchedule.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(), "HH:mm"));
+    }
+
+    private Calendar getCalendarFromComponent() {
+        Calendar res = Calendar.getInstance();
+        res.set(Calendar.HOUR, Integer.parseInt(txtTimeSchedule.getText().subSequence(0, 2).toString()));
+        res.set(Calendar.MINUTE, Integer.parseInt(txtTimeSchedule.getText().subSequence(3, 5).toString()));
+        res.set(Calendar.AM_PM, Calendar.AM);
+        if (res.get(Calendar.HOUR) == 0 && res.compareTo(Calendar.getInstance()) < 0) {
+            res.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        if (rbSchdByYear.isChecked()) {
+            res.set(Calendar.MONTH, spMonth.getSelectedItemPosition());
+            int daysMax = res.getActualMaximum(Calendar.DAY_OF_MONTH);
+            if ((spDayOfMonthYear.getSelectedItemPosition() + 1) <= daysMax) {
+                res.set(Calendar.DAY_OF_MONTH, spDayOfMonthYear.getSelectedItemPosition() + 1);
+            } else res.set(Calendar.DAY_OF_MONTH, daysMax);
+        } else if (rbSchdByMonth.isChecked()) {
+            int daysMax = res.getActualMaximum(Calendar.DAY_OF_MONTH);
+            if ((spDayOfMonth.getSelectedItemPosition() + 1) <= daysMax) {
+                res.set(Calendar.DAY_OF_MONTH, spDayOfMonth.getSelectedItemPosition() + 1);
+            } else res.set(Calendar.DAY_OF_MONTH, daysMax);
+        }
+        return res;
+    }
+
+    private boolean wasChange() {
+        componentToReminder();
+        return !reminderPrev.equals(reminder);
+    }
+}

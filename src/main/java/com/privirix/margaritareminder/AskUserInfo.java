@@ -1,0 +1,46 @@
+package com.privirix.margaritareminder;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.privirix.margaritareminder.Utils.AppConfigFile;
+
+public class AskUserInfo extends AppCompatActivity {
+
+    private EditText edtUserInfoName;
+    private Button btnUserInfoOk;
+    private Button btnUserInfoClose;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ask_user_info);
+        iniComponents();
+    }
+
+    private void iniComponents() {
+        setFinishOnTouchOutside(false);
+        edtUserInfoName = (EditText) findViewById(R.id.edtUserInfoName);
+        btnUserInfoOk = (Button) findViewById(R.id.btnUserInfoOk);
+        btnUserInfoClose = (Button) findViewById(R.id.btnUserInfoClose);
+        btnUserInfoOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppConfigFile appConfigFile = new AppConfigFile(getApplicationContext(), "MargaritaReminder");
+                appConfigFile.setConfig("SharedPref_Field_UserName", edtUserInfoName.getText().toString());
+                setResult(4010);
+                finish();
+            }
+        });
+        btnUserInfoClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(4020);
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,56 @@
+package com.privirix.margaritareminder.Core;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.privirix.margaritareminder.Entities.Reminder;
+import com.privirix.margaritareminder.Utils.AppConfigFile;
+import com.privirix.margaritareminder.Utils.SerializableObject;
+import com.privirix.margaritareminder.Utils.UtilFile;
+
+public class RemoveReminderService extends Service{
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Reminder desc = (Reminder) SerializableObject.DeserializeObject(intent.getStringExtra("ReminderObject_Notif"),Reminder.class) ;
+        int IDNotif_Click = (int) intent.getIntExtra("Id_Notif", -1);
+
+        deleteReminder(desc);
+
+        // Avisamos al activity que se hizo un update de la BBDD
+        sendBroadcast(new Intent("privirix.margaritareminder.ActionAlarmReceived"));
+
+        NotificationManager notifMng = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notifMng.cancel(IDNotif_Click);
+
+        return 0;
+    }
+
+    private void deleteReminder(Reminder desc){
+        ManageReminders mngReminders = new ManageReminders(getApplicationContext());
+        AlarmTimer mngAlarm = AlarmTimer.getInstance(getApplicationContext());
+
+        // Los adjuntos se toman del recordatorio guardado en la BBDD
+        Reminder stored = mngReminders.getReminderFromID(desc.Id);
+        if(stored != null) {
+            if(stored.ImagePath != null && stored.ImagePath != "") UtilFile.removeFile(stored.ImagePath);
+            if(stored.AudioPath != null && stored.AudioPath != "") UtilFile.removeFile(stored.AudioPath);
+        }
+        mngAlarm.remove(desc);
+        mngReminders.removeReminder(desc.Id);
+
+        // Se resta uno de la cantidad de recordatorios programados
+        AppConfigFile appConfigFile = new AppConfigFile(getApplicationContext(), "MargaritaReminder");
+        if(appConfigFile.getConfigAsInt("SharedPref_Field_CountReminders") > 0)
+            appConfigFile.setConfigAsInt("SharedPref_Field_CountReminders", (appConfigFile.getConfigAsInt("SharedPref_Field_CountReminders") - 1));
+    }
+}

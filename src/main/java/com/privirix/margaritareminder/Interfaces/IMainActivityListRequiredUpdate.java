@@ -1,0 +1,5 @@
+package com.privirix.margaritareminder.Interfaces;
+
+public interface IMainActivityListRequiredUpdate {
+    void notifyUpdate();
+}
