@@ -1,0 +1,92 @@
+package com.privirix.margaritareminder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.privirix.margaritareminder.Constants.CommonConst;
+import com.privirix.margaritareminder.Constants.ConstActivityResultCodes;
+import com.privirix.margaritareminder.Constants.ConstSharedPreferences;
+import com.privirix.margaritareminder.Utils.AppConfigFile;
+import com.privirix.margaritareminder.Utils.UtilFile;
+
+import java.io.IOException;
+
+public class SettingActivity extends AppCompatActivity {
+
+    private CheckBox cbSettingShowWelcomeScreen;
+    private Button btnSettingSoundToAlert;
+    private TextView txtSettingSoundToAlert;
+    private AppConfigFile appConfig;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        iniComponents();
+    }
+
+    public static void show(Context context) {
+        Intent intent = new Intent(context.getApplicationContext(), SettingActivity.class);
+        ((Activity) context).startActivityForResult(intent, ConstActivityResultCodes.SETTINGSACTIVITY_CODE);
+    }
+
+    private void iniComponents() {
+        appConfig = new AppConfigFile(this, CommonConst.SharePref_Name);
+        cbSettingShowWelcomeScreen = (CheckBox) findViewById(R.id.cbSettingShowWelcomeScreen);
+        btnSettingSoundToAlert = (Button) findViewById(R.id.btnSettingSoundToAlert);
+        txtSettingSoundToAlert = (TextView) findViewById(R.id.txtSettingSoundToAlert);
+
+        cbSettingShowWelcomeScreen.setChecked(appConfig.getConfigAsBool(ConstSharedPreferences.SharedPref_Field_ShowWelcomeScreen));
+        cbSettingShowWelcomeScreen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                appConfig.setConfigAsBool(ConstSharedPreferences.SharedPref_Field_ShowWelcomeScreen, isChecked);
+            }
+        });
+
+        txtSettingSoundToAlert.setText(appConfig.getConfig(ConstSharedPreferences.SharedPref_Field_FileSoundToAlert));
+        btnSettingSoundToAlert.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UtilFile.showFileSelectorActivity(SettingActivity.this, "audio/mpeg", ConstActivityResultCodes.SETTINGSACTIVITY_RESULT_FILE_SELECT_CODE);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != ConstActivityResultCodes.SETTINGSACTIVITY_RESULT_FILE_SELECT_CODE || resultCode != RESULT_OK)
+            return;
+
+        Uri uri = data.getData();
+        String alertsPath = UtilFile.getValidStorage(this, CommonConst.PathReminderAlerts);
+        if (alertsPath == null) {
+            Toast.makeText(this, getString(R.string.txt_alert_writemedia), Toast.LENGTH_LONG).show();
+            return;
+        }
+        String fileName = UtilFile.getFileNameFromPath(uri.getPath());
+        try {
+            //El sonido elegido reemplaza al anterior: AlarmReceiver usa el primer archivo de la carpeta
+            String previousFileName = appConfig.getConfig(ConstSharedPreferences.SharedPref_Field_FileSoundToAlert);
+            if (previousFileName.length() > 0)
+                UtilFile.removeFile(alertsPath + previousFileName);
+            UtilFile.copyFile(this, uri, alertsPath + fileName);
+        } catch (IOException ex) {
+            Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
+            return;
+        }
+        appConfig.setConfig(ConstSharedPreferences.SharedPref_Field_FileSoundToAlert, fileName);
+        appConfig.setConfig(ConstSharedPreferences.SharedPref_Field_PathSoundToAlert, uri.getPath());
+        txtSettingSoundToAlert.setText(fileName);
+    }
+}
