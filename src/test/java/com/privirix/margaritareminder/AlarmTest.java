@@ -22,7 +22,6 @@ import com.privirix.margaritareminder.Core.StartupService;
 import com.privirix.margaritareminder.Entities.Reminder;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
