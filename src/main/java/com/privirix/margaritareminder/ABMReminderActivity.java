@@ -199,7 +199,7 @@ private void iniComponents(){
                         }
 						btnPrevAudioABMReminder.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
 						btnRemoveAudioABMReminder.setVisibility(
-								reminder.AudioPath != null && reminder.AudioPath != "" ? View.VISIBLE : View.INVISIBLE);
+								reminder.AudioPath != null && !reminder.AudioPath.equals("") ? View.VISIBLE : View.INVISIBLE);
 					}
 				}
                 return true;
@@ -209,7 +209,7 @@ private void iniComponents(){
                 btnPrevAudioABMReminder.setImageResource(R.drawable.ic_help);
                 reminder.AudioPath = null;
                 btnRemoveAudioABMReminder.setVisibility(
-                        reminder.AudioPath != null && reminder.AudioPath != "" ? View.VISIBLE : View.INVISIBLE);
+                        reminder.AudioPath != null && !reminder.AudioPath.equals("") ? View.VISIBLE : View.INVISIBLE);
 				return true;
 			}
 		}
@@ -218,7 +218,7 @@ private void iniComponents(){
 
 		public void onClick(View v) {
 
-			if(reminder.AudioPath==null || reminder.AudioPath=="") {
+			if(reminder.AudioPath==null || reminder.AudioPath.equals("")) {
 				DialogUtils.ShowDialogHelp(thisContext,getString(R.string.help), getString(R.string.help_alert_mic),getString(R.string.help_ok));
 				return;
 			}
@@ -227,7 +227,7 @@ private void iniComponents(){
 
 		}
 	});
-	btnRemoveAudioABMReminder.setVisibility(reminder.AudioPath!=null && reminder.AudioPath!="" ? View.VISIBLE : View.INVISIBLE);
+	btnRemoveAudioABMReminder.setVisibility(reminder.AudioPath!=null && !reminder.AudioPath.equals("") ? View.VISIBLE : View.INVISIBLE);
 	btnRemoveAudioABMReminder.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
             if(player != null) {
@@ -242,7 +242,7 @@ private void iniComponents(){
 			btnPrevAudioABMReminder.setImageResource(R.drawable.ic_help);
 			reminder.AudioPath = null;
 			btnRemoveAudioABMReminder.setVisibility(
-					reminder.AudioPath != null && reminder.AudioPath != "" ? View.VISIBLE : View.INVISIBLE);
+					reminder.AudioPath != null && !reminder.AudioPath.equals("") ? View.VISIBLE : View.INVISIBLE);
 		}
 	});
 
@@ -251,7 +251,7 @@ private void iniComponents(){
 		@Override
 		public void onClick(View v) {
 
-			if(reminder.ImagePath==null || reminder.ImagePath=="") {
+			if(reminder.ImagePath==null || reminder.ImagePath.equals("")) {
 				DialogUtils.ShowDialogHelp(thisContext,getString(R.string.help), getString(R.string.help_alert_photo),getString(R.string.help_ok));
 				return;
 			}
@@ -534,9 +534,9 @@ private void ReminderToControl(){
 	rbABMReminderPrgAvz.setChecked(reminder.hasAdvancedSettings());
 	rbABMReminderPrgStd.setChecked(!rbABMReminderPrgAvz.isChecked());
 
-	if(reminder.AudioPath!=null && reminder.AudioPath!="")
+	if(reminder.AudioPath!=null && !reminder.AudioPath.equals(""))
 		btnPrevAudioABMReminder.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
-	if(reminder.ImagePath!=null  && reminder.ImagePath!="")
+	if(reminder.ImagePath!=null  && !reminder.ImagePath.equals(""))
 		btnPrevImgABMReminder.setImageURI(Uri.fromFile(new File(reminder.ImagePath)));
 
 	if(rbABMReminderPrgAvz.isChecked()) {
@@ -609,9 +609,9 @@ private void backPressed(){
 
 private void backPressedConfirm(){
     if(reminder.IsNew){
-        if(reminder.ImagePath!=null && reminder.ImagePath!="")
+        if(reminder.ImagePath!=null && !reminder.ImagePath.equals(""))
             UtilFile.removeFile(reminder.ImagePath);
-        if(reminder.AudioPath!=null && reminder.AudioPath!="")
+        if(reminder.AudioPath!=null && !reminder.AudioPath.equals(""))
             UtilFile.removeFile(reminder.AudioPath);
     }
     //Seteo el callback en onActivityResult en -999 para la navegación hacia atrás.

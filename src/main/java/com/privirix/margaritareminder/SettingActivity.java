@@ -1,10 +1,14 @@
 package com.privirix.margaritareminder;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -74,10 +78,10 @@ public class SettingActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.txt_alert_writemedia), Toast.LENGTH_LONG).show();
             return;
         }
-        String fileName = UtilFile.getFileNameFromPath(uri.getPath());
+        String fileName = getPickedFileName(uri);
+        //El sonido elegido reemplaza al anterior: AlarmReceiver usa el primer archivo de la carpeta
+        String previousFileName = appConfig.getConfig(ConstSharedPreferences.SharedPref_Field_FileSoundToAlert);
         try {
-            //El sonido elegido reemplaza al anterior: AlarmReceiver usa el primer archivo de la carpeta
-            String previousFileName = appConfig.getConfig(ConstSharedPreferences.SharedPref_Field_FileSoundToAlert);
             if (previousFileName.length() > 0)
                 UtilFile.removeFile(alertsPath + previousFileName);
             UtilFile.copyFile(this, uri, alertsPath + fileName);
@@ -88,5 +92,20 @@ public class SettingActivity extends AppCompatActivity {
         appConfig.setConfig(ConstSharedPreferences.SharedPref_Field_FileSoundToAlert, fileName);
         appConfig.setConfig(ConstSharedPreferences.SharedPref_Field_PathSoundToAlert, uri.getPath());
         txtSettingSoundToAlert.setText(fileName);
+        //AlarmReceiver crea un canal por sonido: se borra el del sonido anterior
+        if (Build.VERSION.SDK_INT >= 26)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).deleteNotificationChannel(CommonConst.NotificationChannelId + previousFileName);
+    }
+
+    private String getPickedFileName(Uri uri) {
+        Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        try {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
+                return cursor.getString(0);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return UtilFile.getFileNameFromPath(uri.getPath());
     }
 }

@@ -13,12 +13,17 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -43,7 +48,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -55,10 +62,20 @@ public class MainActivityTest extends AppTestBase {
         return (Reminder) list(main).getAdapter().getItem(position);
     }
 
+    private static View rowView(MainActivity main, int position) {
+        return list(main).getChildAt(position).findViewById(R.id.txtDescriptionItemReminder);
+    }
+
     private static void clickRow(MainActivity main, int position) {
-        ListView list = list(main);
-        list.performItemClick(list.getChildAt(position), position, position);
-        idle();
+        tap(rowView(main, position));
+    }
+
+    /** The colour the row is drawn in, read at the edge of its padding. */
+    private static int drawnColor(MainActivity main, int position) {
+        View row = list(main).getChildAt(position);
+        Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(bitmap));
+        return bitmap.getPixel(row.getWidth() - 2, 2);
     }
 
     @Test
@@ -131,11 +148,27 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void tappingARowEditsTheReminderAndReschedulesIt() {
-        Reminder seeded = saveReminder("Call mom", inDays(2));
+        saveReminder("Dentist visit", inDays(1));
+        saveReminder("Pick up laundry", inDays(2));
+        Reminder seeded = saveReminder("Call mom", inDays(3));
         MainActivity main = startMain();
 
         clickRow(main, 0);
+        ABMReminderActivity dentist = startedFor(main, ABMReminderActivity.class);
+        assertEquals("Dentist visit", ((EditText) dentist.findViewById(R.id.edtDescriptionABMReminder)).getText().toString());
+        assertEquals(View.INVISIBLE, dentist.findViewById(R.id.btnRemoveAudioABMReminder).getVisibility());
+        tap(dentist.findViewById(R.id.btnPrevAudioABMReminder));
+        assertEquals(app.getString(R.string.help_alert_mic), shadowOf(latestDialog()).getMessage().toString());
+        tap(dentist.findViewById(R.id.btnPrevImgABMReminder));
+        assertEquals(app.getString(R.string.help_alert_photo), shadowOf(latestDialog()).getMessage().toString());
+        assertEquals(ABMReminderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(dentist).getNextStartedActivity());
+        dentist.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        returnResult(main, dentist);
+
+        clickRow(main, 2);
         ABMReminderActivity abm = startedFor(main, ABMReminderActivity.class);
+        assertEquals("Call mom", ((EditText) abm.findViewById(R.id.edtDescriptionABMReminder)).getText().toString());
         assertEquals(View.VISIBLE, abm.findViewById(R.id.btnDeleteABMReminder).getVisibility());
         ((EditText) abm.findViewById(R.id.edtDescriptionABMReminder)).setText("Call mom and dad");
         ((TextView) abm.findViewById(R.id.txtTimeABMReminder)).setText("18:15");
@@ -143,13 +176,16 @@ public class MainActivityTest extends AppTestBase {
         returnResult(main, abm);
 
         List<Reminder> saved = stored();
-        assertEquals(1, saved.size());
-        assertEquals(seeded.Id, saved.get(0).Id);
-        assertEquals("Call mom and dad", saved.get(0).Description);
-        assertEquals(18, saved.get(0).DateTime.get(Calendar.HOUR_OF_DAY));
-        assertEquals(1, prefs.getConfigAsInt("SharedPref_Field_CountReminders"));
+        assertEquals(3, saved.size());
+        assertEquals(seeded.Id, saved.get(2).Id);
+        assertEquals("Call mom and dad", saved.get(2).Description);
+        assertEquals(18, saved.get(2).DateTime.get(Calendar.HOUR_OF_DAY));
+        assertEquals(3, prefs.getConfigAsInt("SharedPref_Field_CountReminders"));
         assertEquals(Collections.singletonList(seeded.Id), alarmIds());
-        assertEquals("Call mom and dad", row(main, 0).Description);
+        boolean shown = false;
+        for (int i = 0; i < 3; i++)
+            shown |= row(main, i).Description.equals("Call mom and dad");
+        assertTrue(shown);
     }
 
     @Test
@@ -179,19 +215,27 @@ public class MainActivityTest extends AppTestBase {
         Reminder r = saveReminder("With photo", inDays(3));
         java.io.File image = writeJpeg(new java.io.File(app.getFilesDir(), "photo.jpg"));
         r.ImagePath = image.getAbsolutePath();
+        File note = new File(app.getFilesDir(), "note.3gp");
+        assertTrue(note.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        r.AudioPath = note.getAbsolutePath();
         new com.privirix.margaritareminder.Core.ManageReminders(app).saveReminder(r);
         AlarmTimer.getInstance(app).add(r);
         MainActivity main = startMain();
 
         clickRow(main, 0);
         ABMReminderActivity abm = startedFor(main, ABMReminderActivity.class);
+        assertTrue(((ImageView) abm.findViewById(R.id.btnPrevImgABMReminder)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, abm.findViewById(R.id.btnRemoveAudioABMReminder).getVisibility());
+        tap(abm.findViewById(R.id.btnPrevAudioABMReminder));
+        assertEquals(R.drawable.ic_pause, iconOf(abm, R.id.btnPrevAudioABMReminder));
         abm.findViewById(R.id.btnDeleteABMReminder).performClick();
         assertEquals(2, shadowOf(abm).getResultCode());
         returnResult(main, abm);
 
         assertTrue(stored().isEmpty());
         assertTrue(alarms().isEmpty());
-        assertFalse(image.exists());
+        assertFalse(image.exists() || note.exists());
         assertEquals(0, prefs.getConfigAsInt("SharedPref_Field_CountReminders"));
         assertEquals(0, list(main).getAdapter().getCount());
     }
@@ -211,13 +255,17 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = startMain();
         ListView list = list(main);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        touch(rowView(main, 0), ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
         assertEquals(View.VISIBLE, main.findViewById(R.id.fabDelete).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.fab).getVisibility());
         clickRow(main, 1);
-        clickRow(main, 1);
         clickRow(main, 2);
+        clickRow(main, 1);
         assertNull(shadowOf(main).getNextStartedActivity());
+        int selected = app.getColor(R.color.itemSelected);
+        assertEquals(selected, drawnColor(main, 0));
+        assertFalse(selected == drawnColor(main, 1));
+        assertEquals(selected, drawnColor(main, 2));
         main.findViewById(R.id.fabDelete).performClick();
         assertEquals(String.format(app.getString(R.string.txt_dlg_confirmdelete), 2), shadowOf(latestDialog()).getMessage().toString());
         confirm();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -36,10 +38,12 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -101,29 +105,37 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void advancedScheduleSetsAMonthlyReminderAndTheEditScreenShowsIt() {
+    public void advancedScheduleSetsWeekDaysAndTheEditScreenShowsIt() {
         ABMReminderActivity abm = openNewReminder();
         AdvancedReminderSchedule schedule = openAdvancedSchedule(abm);
         assertTrue(((android.widget.RadioButton) schedule.findViewById(R.id.rbSchdByYear)).isChecked());
 
-        schedule.findViewById(R.id.rbSchdByMonth).performClick();
-        ((android.widget.Spinner) schedule.findViewById(R.id.spDayOfMonth)).setSelection(14);
+        View window = schedule.getWindow().getDecorView();
+        int[] at = new int[2];
+        for (int id : new int[]{R.id.cbD1, R.id.cbD2, R.id.cbD3, R.id.cbD4, R.id.cbD5, R.id.cbD6, R.id.cbD7}) {
+            CheckBox day = (CheckBox) schedule.findViewById(id);
+            day.getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[0] + day.getWidth() <= window.getWidth() && at[1] + day.getHeight() <= window.getHeight());
+            assertTrue(day.getWidth() >= day.getButtonDrawable().getIntrinsicWidth());
+        }
+        tap(schedule.findViewById(R.id.cbD6));
+        tap(schedule.findViewById(R.id.cbD7));
         ((TextView) schedule.findViewById(R.id.txtTimeSchedule)).setText("09:30");
-        schedule.findViewById(R.id.btnAdvRemOk).performClick();
+        tap(schedule.findViewById(R.id.btnAdvRemOk));
         assertEquals(1010, shadowOf(schedule).getResultCode());
         returnResult(abm, schedule);
-        assertTrue(((TextView) abm.findViewById(R.id.edtDescScheduleABMReminder)).getText().toString()
-                .startsWith(app.getString(R.string.txt_prog_monthly)));
 
-        ((EditText) abm.findViewById(R.id.edtDescriptionABMReminder)).setText("Pay rent");
+        ((EditText) abm.findViewById(R.id.edtDescriptionABMReminder)).setText("Yoga class");
         abm.findViewById(R.id.btnOkABMReminder).performClick();
         Reminder r = result(abm);
-        assertTrue(r.AdvancedSettingByDay);
-        assertEquals(15, r.DayOfMonth);
-        assertEquals(15, r.DateTime.get(java.util.Calendar.DAY_OF_MONTH));
+        assertTrue(r.AdvancedSettingBySpecificDay);
+        assertEquals("0000011", r.AdvancedSettingDays);
+        int weekDay = r.DateTime.get(java.util.Calendar.DAY_OF_WEEK);
+        assertTrue(weekDay == java.util.Calendar.FRIDAY || weekDay == java.util.Calendar.SATURDAY);
         assertEquals(9, r.DateTime.get(java.util.Calendar.HOUR_OF_DAY));
-        assertEquals(30, r.DateTime.get(java.util.Calendar.MINUTE));
         assertTrue(r.DateTime.after(java.util.Calendar.getInstance()));
+        assertEquals("Week days: " + com.privirix.margaritareminder.Utils.CommonDateTime.DateToString(r.DateTime.getTime(), "dd/MM/yyyy HH:mm"),
+                ((TextView) abm.findViewById(R.id.edtDescScheduleABMReminder)).getText().toString());
     }
 
     @Test
@@ -133,10 +145,6 @@ public class ScreensTest extends AppTestBase {
         schedule.findViewById(R.id.btnAdvRemOk).performClick();
         assertEquals(app.getString(R.string.txt_alert_mustselect_hour), ShadowToast.getTextOfLatestToast());
         assertFalse(schedule.isFinishing());
-    }
-
-    private static int iconOf(Activity activity, int viewId) {
-        return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -283,25 +291,43 @@ public class ScreensTest extends AppTestBase {
         shadowOf(main).getNextStartedActivity();
         assertNull(shadowOf(startMain(new Intent(app, MainActivity.class))).getNextStartedActivity());
 
-        for (String song : new String[]{"old.mp3", "ring.mp3"}) {
-            settings.findViewById(R.id.btnSettingSoundToAlert).performClick();
-            Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
-            Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary:Music/" + song);
-            shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(song.getBytes()));
-            shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        }
-
         File alerts = new File(Environment.getExternalStorageDirectory(), "MargaritaReminder/Alerts");
-        assertArrayEquals(new String[]{"ring.mp3"}, alerts.list());
-        assertEquals("ring.mp3", prefs.getConfig("SharedPref_Field_FileSound"));
-        assertEquals("/document/primary:Music/ring.mp3", prefs.getConfig("SharedPref_Field_PathSound"));
-        assertEquals("ring.mp3", ((TextView) settings.findViewById(R.id.txtSettingSoundToAlert)).getText().toString());
+        chooseSound(settings, Uri.parse("content://com.android.externalstorage.documents/document/primary:Music/a.mp3"), null);
+        assertEquals(new File(alerts, "a.mp3").getPath(), soundOfAnAlarm());
 
+        Uri media = Uri.parse("content://com.android.providers.media.documents/document/audio%3A57");
+        chooseSound(settings, media, "b.mp3");
+        assertArrayEquals(new String[]{"b.mp3"}, alerts.list());
+        assertEquals("b.mp3", prefs.getConfig("SharedPref_Field_FileSound"));
+        assertEquals(media.getPath(), prefs.getConfig("SharedPref_Field_PathSound"));
+        assertEquals("b.mp3", ((TextView) settings.findViewById(R.id.txtSettingSoundToAlert)).getText().toString());
+        assertEquals(new File(alerts, "b.mp3").getPath(), soundOfAnAlarm());
+    }
+
+    private void chooseSound(SettingActivity settings, Uri uri, String providersName) {
+        tap(settings.findViewById(R.id.btnSettingSoundToAlert));
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(uri.toString().getBytes()));
+        if (providersName != null) {
+            RoboCursor cursor = new RoboCursor();
+            cursor.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
+            cursor.setResults(new Object[][]{{providersName}});
+            shadowOf(settings.getContentResolver()).setCursor(uri, cursor);
+        }
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Fires a new reminder's alarm; the sound of the channel its notification is posted on, the only channel. */
+    private String soundOfAnAlarm() throws Exception {
         Reminder r = saveReminder("Ring", inDays(0));
         AlarmTimer.getInstance(app).add(r);
-        alarms().get(0).operation.send();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        alarms().get(alarmIds().indexOf(r.Id)).operation.send();
         idle();
-        Notification notification = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertEquals(new File(alerts, "ring.mp3").getPath(), notification.sound.getPath());
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(posted.sound, manager.getNotificationChannel(posted.getChannelId()).getSound());
+        assertEquals(1, manager.getNotificationChannels().size());
+        return posted.sound.getPath();
     }
 }

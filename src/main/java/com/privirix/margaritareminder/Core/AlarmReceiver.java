@@ -92,6 +92,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 UtilFile.getExtensionFromPath(oFilePathSound.listFiles()[0].getName()).equals("mp3")) {
             Uri.Builder myuri = new Uri.Builder();
             myuri.path(oFilePathSound.listFiles()[0].getPath());
+            notificationChannelId += oFilePathSound.listFiles()[0].getName(); //Un canal conserva su sonido: uno por sonido
             soundUri = myuri.build();
         } else {
             soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -117,7 +118,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             if (mNotifyMgr.getNotificationChannel(notificationChannelId) == null) {
-                mNotifyMgr.createNotificationChannel(getNotificationChannel());
+                mNotifyMgr.createNotificationChannel(getNotificationChannel(notificationChannelId, soundUri));
             }
 
             LogToFile.write("notificationChannelId obtenido desde alarma receiver: " + notificationChannelId, true);
@@ -169,7 +170,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private NotificationChannel getNotificationChannel() {
+    private NotificationChannel getNotificationChannel(String notificationChannelId, Uri soundUri) {
         AudioAttributes audioAttributes = null;
 
         audioAttributes = new AudioAttributes.Builder()
@@ -177,11 +178,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build();
 
-        NotificationChannel notificationChannel = new NotificationChannel(CommonConst.NotificationChannelId, "MargaritaReminder_Channel", NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel notificationChannel = new NotificationChannel(notificationChannelId, "MargaritaReminder_Channel", NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(Color.RED);
         notificationChannel.enableVibration(true);
         notificationChannel.setVibrationPattern(vibrateSequence);
+        notificationChannel.setSound(soundUri, audioAttributes);
 
         return notificationChannel;
     }

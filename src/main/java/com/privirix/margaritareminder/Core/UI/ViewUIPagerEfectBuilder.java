@@ -154,6 +154,7 @@ public class ViewUIPagerEfectBuilder {
                     }
                     if (x == xOnDown && y== yOnDown) {
                         isScrolling= false;
+                        isScrollVertical= false;
                         viewToDecorate.performClick();
                         return false;
                     }
