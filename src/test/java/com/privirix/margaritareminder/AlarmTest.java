@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -25,9 +26,11 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 public class AlarmTest extends AppTestBase {
@@ -41,8 +44,10 @@ public class AlarmTest extends AppTestBase {
         AlarmTimer.getInstance(app).add(r);
         alarms().get(alarmIds().indexOf(r.Id)).operation.send();
         idle();
-        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
-        return posted.get(posted.size() - 1);
+        for (Notification posted : shadowOf(notifications()).getAllNotifications()) {
+            if (r.Description.equals(posted.extras.getString(Notification.EXTRA_TEXT))) return posted;
+        }
+        throw new AssertionError("no notification for " + r.Description);
     }
 
     @Test
@@ -95,14 +100,20 @@ public class AlarmTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
+    /** AlarmReceiver reads the test's clock: two alarms are delivered 2 ms apart in one quarter second. */
     @Test
+    @Config(instrumentedPackages = "com.privirix.margaritareminder.Core")
     public void theNotificationsRemoveButtonDeletesReminderAttachmentsAndAlarm() throws Exception {
+        Reminder first = saveReminder("Call mom", inDays(1));
         Reminder r = saveReminder("Dentist", inDays(1));
         File image = writeJpeg(new File(app.getFilesDir(), "att.jpg"));
         r.ImagePath = image.getAbsolutePath();
         new ManageReminders(app).saveReminder(r);
+        SystemClock.setCurrentTimeMillis(1_000_000_000_000L);
+        fire(first);
+        SystemClock.setCurrentTimeMillis(1_000_000_000_002L);
         Notification notification = fire(r);
-        assertEquals(1, shadowOf(notifications()).size());
+        assertEquals(2, shadowOf(notifications()).size());
         AlarmTimer.getInstance(app).add(r);
 
         int countBefore = prefs.getConfigAsInt("SharedPref_Field_CountReminders");
@@ -114,11 +125,12 @@ public class AlarmTest extends AppTestBase {
         assertEquals(RemoveReminderService.class.getName(), remove.getComponent().getClassName());
         Robolectric.buildService(RemoveReminderService.class, remove).create().startCommand(0, 1);
 
-        assertTrue(stored().isEmpty());
+        assertEquals(Collections.singletonList(first.Id), stored().stream().map(s -> s.Id).collect(Collectors.toList()));
         assertFalse(image.exists());
-        assertTrue(alarms().isEmpty());
+        assertEquals(Collections.singletonList(first.Id), alarmIds());
         assertEquals(countBefore - 1, prefs.getConfigAsInt("SharedPref_Field_CountReminders"));
-        assertEquals(0, shadowOf(notifications()).size());
+        assertEquals("Call mom", shadowOf(notifications()).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, shadowOf(notifications()).size());
     }
 
     @Test

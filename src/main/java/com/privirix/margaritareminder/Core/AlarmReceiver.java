@@ -150,7 +150,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private RemoteViews buildRemoteView(Reminder oReminder, String descriptionNotification, int mNotificationId) {
-        int removeId = -1 * ((int) (System.currentTimeMillis() & 0xFFFFF11));
+        int removeId = -1 * ((int) (System.currentTimeMillis() & 0xFFFFFFF));
         PendingIntent contentIntentDelete = PendingIntent.getService(this.thisContext, removeId,
                 new Intent(this.thisContext, RemoveReminderService.class)
                         .putExtra(ExtraNames.ReminderObject_Notif, SerializableObject.SerializeObject(oReminder))
