@@ -92,8 +92,10 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void nextExecutionOfAnHourlyReminderIsTheNextStepAfterNow() {
-        Reminder hourly = launched(now(Calendar.HOUR_OF_DAY, -5));
-        hourly.DateTime.add(Calendar.DAY_OF_MONTH, -2);
+        // The rule counts the steps from today at the reminder's time: midnight is at or before now at any hour
+        Reminder hourly = launched(now(Calendar.DAY_OF_MONTH, -2));
+        hourly.DateTime.set(Calendar.HOUR_OF_DAY, 0);
+        hourly.DateTime.set(Calendar.MINUTE, 0);
         hourly.AdvancedSettingByHour = 3;
         Calendar next = ManageReminders.getNextExecutionDateTime(hourly);
         long now = Calendar.getInstance().getTimeInMillis();
