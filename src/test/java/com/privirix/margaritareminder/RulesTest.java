@@ -92,10 +92,9 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void nextExecutionOfAnHourlyReminderIsTheNextStepAfterNow() {
-        // The rule counts the steps from today at the reminder's time: midnight is at or before now at any hour
-        Reminder hourly = launched(now(Calendar.DAY_OF_MONTH, -2));
-        hourly.DateTime.set(Calendar.HOUR_OF_DAY, 0);
-        hourly.DateTime.set(Calendar.MINUTE, 0);
+        Reminder hourly = launched(now(Calendar.DAY_OF_MONTH, -1));
+        hourly.DateTime.set(Calendar.HOUR_OF_DAY, 23);
+        hourly.DateTime.set(Calendar.MINUTE, 59);
         hourly.AdvancedSettingByHour = 3;
         Calendar next = ManageReminders.getNextExecutionDateTime(hourly);
         long now = Calendar.getInstance().getTimeInMillis();

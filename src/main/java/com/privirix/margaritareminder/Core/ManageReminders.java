@@ -411,6 +411,7 @@ public class ManageReminders {
                 nextDateTime = (Calendar) actualDate.clone();
                 nextDateTime.set(Calendar.HOUR_OF_DAY, hourTemp);
                 nextDateTime.set(Calendar.MINUTE, minuteTemp);
+                if(nextDateTime.compareTo(actualDate) > 0) nextDateTime.add(Calendar.DAY_OF_MONTH, -1);
 
                 do{
                     nextDateTime.add(Calendar.HOUR_OF_DAY, rem.AdvancedSettingByHour);
