@@ -171,6 +171,7 @@ private void iniComponents(){
 			try{
 				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
+					wasMicError=false;
 					if(!PermissionValidation.IsAllow(thisContext,
 							getString(R.string.dlg_permission),
 							getString(R.string.txt_explanation_mic_permission),
@@ -196,6 +197,7 @@ private void iniComponents(){
 						if(mpRecorder!=null) {
 							mpRecorder.stop();
 							mpRecorder.release();
+							mpRecorder=null;
                         }
 						btnPrevAudioABMReminder.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
 						btnRemoveAudioABMReminder.setVisibility(
@@ -206,6 +208,10 @@ private void iniComponents(){
 			}
 			catch (Exception e)
 			{
+				if(mpRecorder!=null) {
+					mpRecorder.release();
+					mpRecorder=null;
+				}
                 btnPrevAudioABMReminder.setImageResource(R.drawable.ic_help);
                 reminder.AudioPath = null;
                 btnRemoveAudioABMReminder.setVisibility(
@@ -332,7 +338,7 @@ private void iniComponents(){
 
             try {
                 Intent pickPhoto = new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickPhoto, 2000);
             }
             catch(Exception e){
@@ -701,6 +707,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				UtilFile.copyFile(RealPathImg, imagePath + fileName);
 			} catch (IOException e) {
 				System.out.print(e.getMessage());
+				return;
 			}
 
 
@@ -822,6 +829,8 @@ public void onDestroy() {
         player.stop();
         player.release();
     }
+    if (mpRecorder != null)
+        mpRecorder.release();
 	super.onDestroy();
 }
 

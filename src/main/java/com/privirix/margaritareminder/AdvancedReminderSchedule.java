@@ -434,6 +434,7 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
             res.add(Calendar.DAY_OF_MONTH, 1);
         }
         if (rbSchdByYear.isChecked()) {
+            res.set(Calendar.DAY_OF_MONTH, 1); //el dia se fija abajo: sin desbordar al mes siguiente
             res.set(Calendar.MONTH, spMonth.getSelectedItemPosition());
             int daysMax = res.getActualMaximum(Calendar.DAY_OF_MONTH);
             if ((spDayOfMonthYear.getSelectedItemPosition() + 1) <= daysMax) {

@@ -554,6 +554,9 @@ public class MainActivity extends AppCompatActivity {
         if (broadCastMessageDeliver != null)
             this.unregisterReceiver(broadCastMessageDeliver);
 
+        if (!editionFromNotificationReminder)
+            mainActivityListRequiredUpdateListener = null;
+
         super.onDestroy();
     }
 
@@ -576,6 +579,7 @@ public class MainActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == 10) {//Esto es para importar con un Intent
             final Uri uri = data.getData();
             dialogProgress = DialogUtils.showDialogProgress(thisInstance);
+            final Exception[] importError = new Exception[1]; //El error se muestra al terminar, en el hilo de la UI
             GenericThread taskImport = new GenericThread(new Callable() {
                 @Override
                 public Integer call() throws Exception {
@@ -600,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
                             manageReminders.setOnReminderListChanged(onMngReminderListChanged);
                         }
                     } catch (Exception ex) {
-                        DialogUtils.ShowDialogInformation(thisInstance, getString(R.string.txt_error_title), ex.getMessage(), getString(R.string.btn_ok));
+                        importError[0] = ex;
                     }
                     return 0;
                 }
@@ -610,7 +614,10 @@ public class MainActivity extends AppCompatActivity {
                     updateUIList();
                     if (dialogProgress != null)
                         dialogProgress.dismiss();
-                    DialogUtils.ShowDialogInformation(thisInstance, getString(R.string.dlg_information), getString(R.string.txt_importation_ok), getString(R.string.btn_ok));
+                    if (importError[0] != null)
+                        DialogUtils.ShowDialogInformation(thisInstance, getString(R.string.txt_error_title), importError[0].getMessage(), getString(R.string.btn_ok));
+                    else
+                        DialogUtils.ShowDialogInformation(thisInstance, getString(R.string.dlg_information), getString(R.string.txt_importation_ok), getString(R.string.btn_ok));
                     Interoperability.getInstance().doingImport = false;
                     return 0;
                 }
@@ -806,6 +813,7 @@ public class MainActivity extends AppCompatActivity {
                             break;
 
                         final String pathToExport = exportStorage + CommonDateTime.DateToString(Calendar.getInstance().getTime(), "ddMMyyyy_HHmmss") + "/";
+                        final Exception[] exportError = new Exception[1];
 
                         GenericThread taskExport = new GenericThread(new Callable() {
                             @Override
@@ -813,14 +821,17 @@ public class MainActivity extends AppCompatActivity {
                                 try {
                                     Interoperability.getInstance().Export(thisInstance, pathToExport, manageReminders.getReminders());
                                 } catch (Exception ex) {
-                                    DialogUtils.ShowDialogInformation(thisInstance, getString(R.string.txt_error_title), ex.getMessage(), getString(R.string.btn_ok));
+                                    exportError[0] = ex;
                                 }
                                 return 0;
                             }
                         }, new Callable() {
                             @Override
                             public Integer call() throws Exception {
-                                DialogUtils.ShowDialogInformation(thisInstance, getString(R.string.dlg_information), String.format(getString(R.string.txt_exportation_ok), pathToExport), getString(R.string.btn_ok));
+                                if (exportError[0] != null)
+                                    DialogUtils.ShowDialogInformation(thisInstance, getString(R.string.txt_error_title), exportError[0].getMessage(), getString(R.string.btn_ok));
+                                else
+                                    DialogUtils.ShowDialogInformation(thisInstance, getString(R.string.dlg_information), String.format(getString(R.string.txt_exportation_ok), pathToExport), getString(R.string.btn_ok));
                                 return 0;
                             }
                         });
@@ -854,10 +865,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void deleteReminder(Reminder deleteReminderObject, boolean autoUpdateUI) {
-        if (deleteReminderObject.ImagePath != null && deleteReminderObject.ImagePath != "")
+        if (deleteReminderObject.ImagePath != null && !deleteReminderObject.ImagePath.equals(""))
             UtilFile.removeFile(deleteReminderObject.ImagePath);
 
-        if (deleteReminderObject.AudioPath != null && deleteReminderObject.AudioPath != "")
+        if (deleteReminderObject.AudioPath != null && !deleteReminderObject.AudioPath.equals(""))
             UtilFile.removeFile(deleteReminderObject.AudioPath);
 
         AlarmTimer.getInstance(thisInstance).remove(deleteReminderObject); //<<<<<<<<<<<<<<<<<CANCELAR ALARMA

@@ -82,9 +82,9 @@ public class SettingActivity extends AppCompatActivity {
         //El sonido elegido reemplaza al anterior: AlarmReceiver usa el primer archivo de la carpeta
         String previousFileName = appConfig.getConfig(ConstSharedPreferences.SharedPref_Field_FileSoundToAlert);
         try {
-            if (previousFileName.length() > 0)
-                UtilFile.removeFile(alertsPath + previousFileName);
             UtilFile.copyFile(this, uri, alertsPath + fileName);
+            if (previousFileName.length() > 0 && !previousFileName.equals(fileName))
+                UtilFile.removeFile(alertsPath + previousFileName);
         } catch (IOException ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
             return;
@@ -101,7 +101,7 @@ public class SettingActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
-                return cursor.getString(0);
+                return UtilFile.getFileNameFromPath(cursor.getString(0)); //Solo el nombre: el archivo queda en la carpeta de alertas
         } finally {
             if (cursor != null)
                 cursor.close();

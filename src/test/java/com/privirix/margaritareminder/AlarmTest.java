@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -123,7 +124,8 @@ public class AlarmTest extends AppTestBase {
         idle();
         Intent remove = shadowOf(app).getNextStartedService();
         assertEquals(RemoveReminderService.class.getName(), remove.getComponent().getClassName());
-        Robolectric.buildService(RemoveReminderService.class, remove).create().startCommand(0, 1);
+        RemoveReminderService service = Robolectric.buildService(RemoveReminderService.class, remove).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(remove, 0, 1));
 
         assertEquals(Collections.singletonList(first.Id), stored().stream().map(s -> s.Id).collect(Collectors.toList()));
         assertFalse(image.exists());

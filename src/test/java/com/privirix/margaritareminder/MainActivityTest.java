@@ -370,6 +370,14 @@ public class MainActivityTest extends AppTestBase {
         MainActivity again = startMain();
         assertEquals("banana", row(again, 0).Description);
         assertEquals("cherry", row(again, 2).Description);
+
+        touch(rowView(again, 0), ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
+        again.findViewById(R.id.imgMainOrder).performClick();
+        shadowOf(latestDialog()).clickOnItem(Enums.ReminderOrderOptions.Description.ordinal());
+        idle();
+        again.findViewById(R.id.fabDelete).performClick();
+        confirm();
+        assertEquals(Arrays.asList("cherry", "apple"), Arrays.asList(stored().get(0).Description, stored().get(1).Description));
     }
 
     private File exportFolder() {
@@ -391,7 +399,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void exportWritesTheRemindersAndTheirAttachments() throws Exception {
-        exportTwoReminders();
+        MainActivity main = exportTwoReminders();
 
         File folder = exportFolder();
         assertEquals(String.format(app.getString(R.string.txt_exportation_ok), folder.getAbsolutePath() + "/"), shadowOf(latestDialog()).getMessage().toString());
@@ -401,6 +409,12 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(2, exported.length);
         assertEquals("with image", exported[1].Description);
         assertTrue(new File(folder, "Attachments/" + exported[1].Id + ".jpg").exists());
+
+        File exports = folder.getParentFile();
+        com.privirix.margaritareminder.Utils.UtilFile.deleteRecursive(exports);
+        assertTrue(exports.createNewFile());
+        popup(main, R.id.action_export);
+        assertEquals(app.getString(R.string.txt_error_title), shadowOf(latestDialog()).getTitle().toString());
     }
 
     @Test
@@ -409,13 +423,7 @@ public class MainActivityTest extends AppTestBase {
         File cfg = exportFolder().listFiles((dir, name) -> name.endsWith(".cfg"))[0];
         Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary:MargaritaReminderExport/"
                 + exportFolder().getName() + "/" + cfg.getName());
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(cfg));
-
-        popup(main, R.id.action_import);
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        idle();
+        importFrom(main, uri, new FileInputStream(cfg));
 
         List<Reminder> all = stored();
         assertEquals(4, all.size());
@@ -427,6 +435,26 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(alarmIds().containsAll(Arrays.asList(all.get(2).Id, imported.Id)));
         assertEquals(4, list(main).getAdapter().getCount());
         assertEquals(app.getString(R.string.txt_importation_ok), shadowOf(latestDialog()).getMessage().toString());
+
+        importFrom(main, Uri.fromFile(cfg), new FileInputStream(cfg));
+        all = stored();
+        assertEquals(6, all.size());
+        assertTrue(all.get(5).ImagePath.contains("/MargaritaReminder/Images/"));
+        assertEquals(app.getString(R.string.txt_importation_ok), shadowOf(latestDialog()).getMessage().toString());
+
+        importFrom(main, Uri.parse("content://com.android.externalstorage.documents/document/primary:Download/notes.cfg"),
+                new java.io.ByteArrayInputStream("shopping list".getBytes()));
+        assertEquals(6, stored().size());
+        assertEquals(app.getString(R.string.txt_error_title), shadowOf(latestDialog()).getTitle().toString());
+    }
+
+    private void importFrom(MainActivity main, Uri uri, java.io.InputStream content) {
+        shadowOf(app.getContentResolver()).registerInputStream(uri, content);
+        popup(main, R.id.action_import);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
     }
 
     @Test

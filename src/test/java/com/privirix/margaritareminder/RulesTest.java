@@ -60,7 +60,14 @@ public class RulesTest extends AppTestBase {
         next = ManageReminders.getNextExecutionDateTime(monthly);
         assertEquals(next.getActualMaximum(Calendar.DAY_OF_MONTH), next.get(Calendar.DAY_OF_MONTH));
         assertTrue(next.after(Calendar.getInstance()));
-        assertTrue(next.before(now(Calendar.MONTH, 2)));
+        assertTrue(next.before(now(Calendar.DAY_OF_MONTH, 32)));
+
+        Calendar inAnHour = now(Calendar.HOUR_OF_DAY, 1);
+        Reminder elevenMonthsAgo = launched(now(Calendar.HOUR_OF_DAY, 1));
+        elevenMonthsAgo.DateTime.add(Calendar.MONTH, -11);
+        elevenMonthsAgo.AdvancedSettingByDay = true;
+        elevenMonthsAgo.DayOfMonth = inAnHour.get(Calendar.DAY_OF_MONTH);
+        assertEquals(inAnHour.getTimeInMillis(), ManageReminders.getNextExecutionDateTime(elevenMonthsAgo).getTimeInMillis());
     }
 
     private static String onlyDays(Calendar... days) {
@@ -138,6 +145,20 @@ public class RulesTest extends AppTestBase {
         }
         manager.orderList(Enums.ReminderOrderOptions.Attachments);
         assertEquals("b", descriptions(manager).get(2));
+
+        ArrayList<Reminder> many = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            Reminder r = new Reminder(10 + i, now(Calendar.DAY_OF_MONTH, 1), "m" + i, true);
+            r.AudioPath = i % 3 == 0 ? "/m.3gp" : "";
+            r.ImagePath = i % 4 == 0 ? "/m.jpg" : "";
+            many.add(r);
+        }
+        manager.updateSource(many);
+        manager.orderList(Enums.ReminderOrderOptions.Attachments);
+        for (int i = 1; i < many.size(); i++) {
+            Reminder before = manager.getReminderList().get(i - 1), r = manager.getReminderList().get(i);
+            assertTrue(before.AudioPath.length() + before.ImagePath.length() >= r.AudioPath.length() + r.ImagePath.length());
+        }
     }
 
     private static java.util.List<String> descriptions(AdapterManager manager) {

@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -139,19 +140,33 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void advancedScheduleWithoutATimeOnlyWarns() {
+    public void advancedScheduleWarnsWithoutATimeAndSetsAnAnnualDate() {
         AdvancedReminderSchedule schedule = openAdvancedSchedule(openNewReminder());
         ((TextView) schedule.findViewById(R.id.txtTimeSchedule)).setText("");
         schedule.findViewById(R.id.btnAdvRemOk).performClick();
         assertEquals(app.getString(R.string.txt_alert_mustselect_hour), ShadowToast.getTextOfLatestToast());
         assertFalse(schedule.isFinishing());
+
+        ((Spinner) schedule.findViewById(R.id.spMonth)).setSelection(java.util.Calendar.APRIL);
+        idle();
+        Spinner days = (Spinner) schedule.findViewById(R.id.spDayOfMonthYear);
+        days.setSelection(days.getCount() - 1);
+        ((TextView) schedule.findViewById(R.id.txtTimeSchedule)).setText("09:30");
+        tap(schedule.findViewById(R.id.btnAdvRemOk));
+        Reminder r = result(schedule);
+        assertTrue(r.AdvancedSettingByMonth);
+        assertEquals(java.util.Calendar.APRIL, r.DateTime.get(java.util.Calendar.MONTH));
+        assertEquals(30, r.DateTime.get(java.util.Calendar.DAY_OF_MONTH));
     }
 
     @Test
     public void aVoiceNoteIsRecordedWhileHeldPlayedPausedAndRemoved() throws Exception {
-        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ABMReminderActivity abm = openNewReminder();
         View rec = abm.findViewById(R.id.btnAudioRecABMReminder);
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(abm).getLastRequestedPermission().requestedPermissions[0]);
+        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(app.getString(R.string.txt_record_audio), ShadowToast.getTextOfLatestToast());
         rec.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -236,6 +251,7 @@ public class ScreensTest extends AppTestBase {
         abm.findViewById(R.id.btnAddImgABMReminder).performClick();
         Intent pick = shadowOf(abm).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(abm).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         abm.findViewById(R.id.btnOkABMReminder).performClick();
 
@@ -302,6 +318,10 @@ public class ScreensTest extends AppTestBase {
         assertEquals(media.getPath(), prefs.getConfig("SharedPref_Field_PathSound"));
         assertEquals("b.mp3", ((TextView) settings.findViewById(R.id.txtSettingSoundToAlert)).getText().toString());
         assertEquals(new File(alerts, "b.mp3").getPath(), soundOfAnAlarm());
+
+        chooseSound(settings, Uri.parse("content://com.android.providers.media.documents/document/audio%3A58"), "Ringtones/c.mp3");
+        assertArrayEquals(new String[]{"c.mp3"}, alerts.list());
+        assertEquals("c.mp3", prefs.getConfig("SharedPref_Field_FileSound"));
     }
 
     private void chooseSound(SettingActivity settings, Uri uri, String providersName) {

@@ -111,8 +111,8 @@ public class Interoperability {
             Gson gson = new Gson();
             aux = gson.fromJson(UtilFile.readAllTextFile(pathImport, fileName), Reminder[].class);
 
-            //Obtengo el path, restandole la parte que indica que es el storage
-            String preparePath = new File(Environment.getExternalStorageDirectory().getPath()) + "/" + pathToImport.getPath().split(":")[1];
+            //Obtengo el path, restandole la parte que indica que es el storage; sin ella, el path es el del archivo
+            String preparePath = pathToImport.getPath().contains(":") ? new File(Environment.getExternalStorageDirectory().getPath()) + "/" + pathToImport.getPath().split(":")[1] : pathToImport.getPath();
             File oDirAttachPath = new File(new File(preparePath).getParent() + "/" + INTERNAL_PATH_ATTACHS);
             File[] listAudios = oDirAttachPath.listFiles(new FilenameFilter() {
                 @Override

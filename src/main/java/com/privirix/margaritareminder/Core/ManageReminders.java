@@ -58,7 +58,7 @@ public class ManageReminders {
 
     private int renumerateReminders(){
         ArrayList<Reminder> aux = new ArrayList<>();
-        for (Reminder re: reminders){
+        for (Reminder re: new ArrayList<>(reminders)){
             aux.add(re);
             removeReminder(re);
         }
@@ -168,6 +168,7 @@ public class ManageReminders {
                         reminders.add(temp);
                     } while (c.moveToNext());
                 }
+                c.close();
 
                 db.close();
             }
@@ -239,6 +240,7 @@ public class ManageReminders {
                             }
                     );
                 }
+                c.close();
             }
             finally {
                 db.close();
@@ -289,6 +291,7 @@ public class ManageReminders {
                 r.DayOfMonth = c.getInt(c.getColumnIndex("DayOfMonth"));
                 r.CreationDateTime = DB.DBToCalendar(c.getString(c.getColumnIndex("CreationDateTime")));
             }
+            c.close();
         }
 
         return r;
@@ -340,7 +343,9 @@ public class ManageReminders {
         }
         else if(rem.AdvancedSettingByDay){
 
-            if(nextDateTime.compareTo(actualDate) <= 0) nextDateTime.set(Calendar.MONTH, actualMonth);
+            // desde el mes actual, con el dia ya puesto: sin desbordar al mes siguiente
+            nextDateTime.set(actualYear, actualMonth, 1);
+            nextDateTime.set(Calendar.DAY_OF_MONTH, Math.min(rem.DayOfMonth, nextDateTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
             if(nextDateTime.compareTo(actualDate) <= 0) nextDateTime.add(Calendar.MONTH, 1);
 
             int maxDays = nextDateTime.getActualMaximum(Calendar.DAY_OF_MONTH);

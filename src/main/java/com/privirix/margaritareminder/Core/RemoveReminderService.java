@@ -32,7 +32,8 @@ public class RemoveReminderService extends Service{
         NotificationManager notifMng = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notifMng.cancel(IDNotif_Click);
 
-        return 0;
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     private void deleteReminder(Reminder desc){
@@ -42,8 +43,8 @@ public class RemoveReminderService extends Service{
         // Los adjuntos se toman del recordatorio guardado en la BBDD
         Reminder stored = mngReminders.getReminderFromID(desc.Id);
         if(stored != null) {
-            if(stored.ImagePath != null && stored.ImagePath != "") UtilFile.removeFile(stored.ImagePath);
-            if(stored.AudioPath != null && stored.AudioPath != "") UtilFile.removeFile(stored.AudioPath);
+            if(stored.ImagePath != null && !stored.ImagePath.equals("")) UtilFile.removeFile(stored.ImagePath);
+            if(stored.AudioPath != null && !stored.AudioPath.equals("")) UtilFile.removeFile(stored.AudioPath);
         }
         mngAlarm.remove(desc);
         mngReminders.removeReminder(desc.Id);

@@ -33,7 +33,8 @@ public class CommonDateTime {
 
     public static Calendar BuildCalendar(int year, int month, int day) {
         Calendar cal = Calendar.getInstance();
-        cal.set(year,month,day, 0,0);
+        cal.set(year,month,day, 0,0,0);
+        cal.set(Calendar.MILLISECOND, 0);
 
 
         return  cal;
@@ -45,7 +46,8 @@ public class CommonDateTime {
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE),
-                hour,minutes);
+                hour,minutes,0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         return  cal;
     }
@@ -53,6 +55,7 @@ public class CommonDateTime {
     public static Calendar BuildCalendar(int year, int month,int day, int hour, int min, int sec) {
         Calendar c = Calendar.getInstance();
         c.set(year, month, day,  hour, min, sec);
+        c.set(Calendar.MILLISECOND, 0);
 
         return c;
     }

@@ -24,6 +24,7 @@ public final class GenericThread  extends AsyncTask<String, String, String> {
         try {
             methodToExecuteOnPost.call();
         } catch (Exception e) {
+            System.out.print(e.getMessage());
         }
     }
 
@@ -43,7 +44,7 @@ public final class GenericThread  extends AsyncTask<String, String, String> {
 
     @Override
     protected void onCancelled(String s) {
-        System.exit(0);
+        super.onCancelled(s);
 
     }
 }

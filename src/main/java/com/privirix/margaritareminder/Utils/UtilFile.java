@@ -34,14 +34,19 @@ public class UtilFile {
             FileNotFoundException, IOException {
 
         InputStream is = new FileInputStream(sourceFile);
-        OutputStream os = new FileOutputStream(destFile);
-        byte[] buff = new byte[1024];
-        int len;
-        while ((len = is.read(buff)) > 0) {
-            os.write(buff, 0, len);
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(destFile);
+            byte[] buff = new byte[1024];
+            int len;
+            while ((len = is.read(buff)) > 0) {
+                os.write(buff, 0, len);
+            }
+        } finally {
+            is.close();
+            if (os != null)
+                os.close();
         }
-        is.close();
-        os.close();
     }
 
     public static void copyFile(String sourcePath, String destPath) throws
@@ -91,15 +96,22 @@ public class UtilFile {
         OutputStream out = null;
 
         try {
-            out = new FileOutputStream(dstDir);
-        } catch (Exception e) {
-            Log.println(Log.ASSERT, "", e.getMessage());
-        }
+            try {
+                out = new FileOutputStream(dstDir);
+            } catch (Exception e) {
+                Log.println(Log.ASSERT, "", e.getMessage());
+                throw e;
+            }
 
-        byte[] buf = new byte[1000];
-        int len;
-        while ((len = in.read(buf, 0, buf.length)) >= 0) {
-            out.write(buf, 0, len);
+            byte[] buf = new byte[1000];
+            int len;
+            while ((len = in.read(buf, 0, buf.length)) >= 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if (out != null)
+                out.close();
         }
     }
 
@@ -144,12 +156,15 @@ public class UtilFile {
         FileOutputStream str = new FileOutputStream(file, true);
 
         OutputStreamWriter out = new OutputStreamWriter(str);
-        out.append(data);
+        try {
+            out.append(data);
 
-        out.flush();
-        out.close();
+            out.flush();
+        } finally {
+            out.close();
 
-        str.close();
+            str.close();
+        }
     }
 
     public static String readAllTextFile(String dirPath, String fileName) throws Exception {
@@ -195,13 +210,13 @@ public class UtilFile {
     }
 
     public static String getFilaNamePartFromFileName(String fileName) {
-        String res = fileName.substring(0, fileName.lastIndexOf("."));
+        String res = fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
         return res != null ? res : "";
     }
 
     public static String getExtensionFromPath(String path) {
         File file = new File(path);
-        String res = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
+        String res = file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(file.getName().lastIndexOf(".") + 1) : "";
         return res != null ? res : "";
     }
 
@@ -290,12 +305,12 @@ public class UtilFile {
             int maxCount = 4000; int actuallyRead;
             char[] jsonChars = new char[maxCount];
 
-            actuallyRead = inreader.read(jsonChars, 0, jsonChars.length);
+            // the whole file, a buffer at a time, without the unused buffer tail
+            StringBuilder jsonTxt = new StringBuilder();
+            while ((actuallyRead = inreader.read(jsonChars, 0, jsonChars.length)) > 0)
+                jsonTxt.append(jsonChars, 0, actuallyRead);
 
-            // only the characters actually read, without the unused buffer tail
-            String jsonTxt = new String(jsonChars, 0, Math.max(actuallyRead, 0));
-
-            result = gson.fromJson(jsonTxt, type);
+            result = gson.fromJson(jsonTxt.toString(), type);
 
             inreader.close();
         }

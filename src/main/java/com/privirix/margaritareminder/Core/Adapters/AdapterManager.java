@@ -56,7 +56,13 @@ public class AdapterManager implements IReminderAdapter {
     }
 
     public void orderList(Enums.ReminderOrderOptions orderOption){
+        //La seleccion acompaña a cada reminder en el nuevo orden
+        ArrayList<Reminder> selected = new ArrayList<>();
+        for (int i = 0; i < getItemsStates().size(); i++)
+            if (getItemState(i)) selected.add(getReminderList().get(i));
         Collections.sort(getActiveAdapter().getReminderList(),order(orderOption));
+        for (int i = 0; i < getItemsStates().size(); i++)
+            setStateSelected(i, selected.contains(getReminderList().get(i)));
         notifyDataSetChanged();
     }
 
@@ -108,9 +114,10 @@ public class AdapterManager implements IReminderAdapter {
     }
 
     private int orderByAttachment(Reminder reminder, Reminder t1) {
-        if ((!reminder.AudioPath.equals("") && t1.AudioPath.equals("")) || ( !reminder.ImagePath.equals("") && t1.ImagePath.equals("")))
-            return -1;
-        return 0;
+        //Primero los que tienen mas adjuntos
+        int attachments = (reminder.AudioPath.equals("") ? 0 : 1) + (reminder.ImagePath.equals("") ? 0 : 1);
+        int attachmentsT1 = (t1.AudioPath.equals("") ? 0 : 1) + (t1.ImagePath.equals("") ? 0 : 1);
+        return attachmentsT1 - attachments;
     }
 
     @Override

@@ -89,15 +89,13 @@ public abstract class ReminderAdapterBase extends ArrayAdapter<Reminder> impleme
         holder.txtHourItemReminder.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(),"HH:mm"));
         holder.txtDescriptionItemReminder.setText(reminder.Description.length() > 17 ? reminder.Description.substring(0, 17) + "..." : reminder.Description);
 
-        // Selection background is only applied to recycled views
+        // Selection background, on new and recycled views alike
         LinearLayout bkgLayout = (LinearLayout)itemView.findViewById(R.id.llBackground);
         if (itemsSelectedState.get(i)){
-            if (view != null)
-                bkgLayout.setBackgroundColor(thisContext.getResources().getColor(R.color.itemSelected));
+            bkgLayout.setBackgroundColor(thisContext.getResources().getColor(R.color.itemSelected));
         }
         else {
-            if (view != null)
-                bkgLayout.setBackgroundColor(thisContext.getResources().getColor(R.color.itemUnselected));
+            bkgLayout.setBackgroundColor(thisContext.getResources().getColor(R.color.itemUnselected));
         }
 
         if (reminder.WasLaunched) {
