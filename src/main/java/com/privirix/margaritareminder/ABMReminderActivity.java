@@ -35,6 +35,11 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.privirix.margaritareminder.Constants.CommonConst;
+import com.privirix.margaritareminder.Constants.ConstActivityResultCodes;
+import com.privirix.margaritareminder.Constants.ConstAdMob;
+import com.privirix.margaritareminder.Constants.ExtraNames;
+import com.privirix.margaritareminder.Constants.Permitions;
 import com.privirix.margaritareminder.Core.PermissionValidation;
 import com.privirix.margaritareminder.Entities.Reminder;
 import com.privirix.margaritareminder.Utils.AdMobUtils;
@@ -75,10 +80,10 @@ public static void show(Context context, Reminder reminder, String newMultiMedia
 		reminder = new Reminder(0, Calendar.getInstance(), "", true);
 
 	Intent i= new Intent(context.getApplicationContext(),ABMReminderActivity.class);
-	i.putExtra("ReminderObject", SerializableObject.SerializeObject(reminder));
-	i.putExtra("MultiMediaNewFileName", newMultiMediaFileName);
-	i.putExtra("EdittedFromNotification",editionFromNotificationReminder);
-	((Activity) context).startActivityForResult(i, 1000);
+	i.putExtra(ExtraNames.ReminderObject, SerializableObject.SerializeObject(reminder));
+	i.putExtra(ExtraNames.MultiMediaNewFileName, newMultiMediaFileName);
+	i.putExtra(ExtraNames.EdittedFromNotification,editionFromNotificationReminder);
+	((Activity) context).startActivityForResult(i, ConstActivityResultCodes.ABMREMINDERACTIVITY_CODE);
 
 }
 
@@ -88,7 +93,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_abmreminder);
 	thisContext=this;
-	AdMobUtils.BuildBanner(this,R.id.admobAbmRemContainer, "ca-app-pub-0000000000000000/0000000000");
+	AdMobUtils.BuildBanner(this,R.id.admobAbmRemContainer, ConstAdMob.ID_ADMOB_BANNER);
 	Toolbar toolbar = findViewById(R.id.toolbar);
 	setSupportActionBar(toolbar);
 	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -100,14 +105,14 @@ protected void onCreate(Bundle savedInstanceState) {
 
 private void iniComponents(){
 
-	reminder=(Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra("ReminderObject"), Reminder.class);
-	reminderPrev=(Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra("ReminderObject"), Reminder.class);
+	reminder=(Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra(ExtraNames.ReminderObject), Reminder.class);
+	reminderPrev=(Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra(ExtraNames.ReminderObject), Reminder.class);
 	if(reminder.Id>0){
 		LogToFile.write("Editando reminder desde ABM\n" , true);
 		LogToFile.write(reminder.toString() + "\n" , true);
 	}
-	newMultiMediaFileName=getIntent().getStringExtra("MultiMediaNewFileName");
-	editionFromNotificationReminder =getIntent().getBooleanExtra("EdittedFromNotification",false);
+	newMultiMediaFileName=getIntent().getStringExtra(ExtraNames.MultiMediaNewFileName);
+	editionFromNotificationReminder =getIntent().getBooleanExtra(ExtraNames.EdittedFromNotification,false);
 
 
 	//Get reference UI
@@ -315,7 +320,7 @@ private void iniComponents(){
 			Intent resultIntent = new Intent();
             ControlToReminder();
             reminder.WasLaunched=false;
-			resultIntent.putExtra("ReminderObject", SerializableObject.SerializeObject(reminder));
+			resultIntent.putExtra(ExtraNames.ReminderObject, SerializableObject.SerializeObject(reminder));
 			setResult(Activity.RESULT_OK, resultIntent);
 			finish();
 		}
@@ -326,8 +331,8 @@ private void iniComponents(){
 			Intent resultIntent = new Intent();
             ControlToReminder();
             reminder.WasLaunched=false;
-			resultIntent.putExtra("ReminderObject", SerializableObject.SerializeObject(reminder));
-			setResult(2, resultIntent);
+			resultIntent.putExtra(ExtraNames.ReminderObject, SerializableObject.SerializeObject(reminder));
+			setResult(ConstActivityResultCodes.ABMREMINDERACTIVITY_RESULT_REMOVE, resultIntent);
 			finish();
 		}
 	});		//Borrar reminder
@@ -339,7 +344,7 @@ private void iniComponents(){
             try {
                 Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(pickPhoto, 2000);
+                startActivityForResult(pickPhoto, ConstActivityResultCodes.PICK_IMAGE);
             }
             catch(Exception e){
 				LogToFile.write(e.getMessage(), true);
@@ -363,17 +368,17 @@ private void iniComponents(){
 			}
 
 			if (Build.VERSION.SDK_INT >= 23) {
-				File file = new File(getValidStorage("/MargaritaReminder/Images/",true)+newMultiMediaFileName+".jpg");
+				File file = new File(getValidStorage(CommonConst.PathImages,true)+newMultiMediaFileName+".jpg");
 				takePicture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(thisContext,
 						"com.privirix.margaritareminder.provider", file));
 				takePicture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			}
 			else {
 				takePicture.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(new File(getValidStorage("/MargaritaReminder/Images/",true) + newMultiMediaFileName + ".jpg")));
+						Uri.fromFile(new File(getValidStorage(CommonConst.PathImages,true) + newMultiMediaFileName + ".jpg")));
 			}
             if (takePicture.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(takePicture, 3000);
+                startActivityForResult(takePicture, ConstActivityResultCodes.PICK_IMAGE_CAM);
             }
 
 		}
@@ -422,7 +427,7 @@ private boolean RecordAudio()throws Exception{
 		mpRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
 		// The full path name or common path for memo
-		String lpstrPath = getValidStorage("/MargaritaReminder/Audios/",true);
+		String lpstrPath = getValidStorage(CommonConst.PathAudios,true);
 		if (lpstrPath == null){
 			return false;
 		}
@@ -535,8 +540,8 @@ private void ControlToReminder(){
 private void ReminderToControl(){
 
 	edtDescriptionABMReminder.setText(reminder.Description);
-	txtDateABMReminder.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(),"dd/MM/yyyy"));
-	txtTimeABMReminder.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(), "HH:mm"));
+	txtDateABMReminder.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(),CommonDateTime.DATE_FORMAT));
+	txtTimeABMReminder.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(), CommonDateTime.TIME_FORMAT));
 	rbABMReminderPrgAvz.setChecked(reminder.hasAdvancedSettings());
 	rbABMReminderPrgStd.setChecked(!rbABMReminderPrgAvz.isChecked());
 
@@ -621,7 +626,7 @@ private void backPressedConfirm(){
             UtilFile.removeFile(reminder.AudioPath);
     }
     //Seteo el callback en onActivityResult en -999 para la navegación hacia atrás.
-    setResult(-999);
+    setResult(ConstActivityResultCodes.HOME_PRESS);
     finish();
 }
 
@@ -630,7 +635,7 @@ private void backPressedConfirm(){
 public void onRequestPermissionsResult(int requestCode,
 									   String permissions[], int[] grantResults) {
 	switch (requestCode) {
-		case 11001:{
+		case Permitions.CONST_RECORD_AUDIO:{
 			wasMicError=false;
 			for(int result:grantResults)
 			{
@@ -653,7 +658,7 @@ public void onRequestPermissionsResult(int requestCode,
 						});
 
 		}break;
-		case 11002: {
+		case Permitions.CONST_WRITE_CARD_IMAGES: {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -689,16 +694,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	Bitmap bitmap = null;
 	Bitmap bitmapCam = null;
 
-	// 2000: image picked from gallery, 3000: photo taken with the camera
-	if(resultCode==Activity.RESULT_OK && (requestCode==2000 || requestCode==3000)){
+	if(resultCode==Activity.RESULT_OK && (requestCode==ConstActivityResultCodes.PICK_IMAGE || requestCode==ConstActivityResultCodes.PICK_IMAGE_CAM)){
 		String fileName = newMultiMediaFileName+".jpg";
-		String imagePath = getValidStorage("/MargaritaReminder/Images/",true);
+		String imagePath = getValidStorage(CommonConst.PathImages,true);
 		if(imagePath==null)
 			return;
 		File defaultDirFile=new File(imagePath);
 		File fileImage = new File(defaultDirFile,fileName);
 
-		if(requestCode==2000){
+		if(requestCode==ConstActivityResultCodes.PICK_IMAGE){
 
 			try {
 
@@ -712,24 +716,23 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
 		}
-		if(requestCode==3000){
-			bitmapCam = BitmapFactory.decodeFile(getValidStorage("/MargaritaReminder/Images/",true) + newMultiMediaFileName + ".jpg");
+		if(requestCode==ConstActivityResultCodes.PICK_IMAGE_CAM){
+			bitmapCam = BitmapFactory.decodeFile(getValidStorage(CommonConst.PathImages,true) + newMultiMediaFileName + ".jpg");
 		}
 
-		Bitmap bmPreview = requestCode==2000 ? bitmap : bitmapCam;
+		Bitmap bmPreview = requestCode==ConstActivityResultCodes.PICK_IMAGE ? bitmap : bitmapCam;
 		reminder.ImagePath=imagePath+fileName;
 		btnPrevImgABMReminder.setImageBitmap(bmPreview);
 	}
 
-	if(requestCode==1020 && resultCode==2) {
+	if(requestCode==ConstActivityResultCodes.PREVIMAGEACTIVITY_CODE && resultCode==ConstActivityResultCodes.PREVIMAGEACTIVITY_RESULT_REMOVE) {
         mustRemoveImage =true;
         reminder.ImagePath=null;
 		btnPrevImgABMReminder.setImageResource(R.drawable.ic_help);
 	}
 
-	// 1010: result of the advanced schedule screen
-	if(requestCode==1010 && resultCode==1010 ){
-        reminder =(Reminder) SerializableObject.DeserializeObject(data.getStringExtra("ReminderObject"), Reminder.class);
+	if(requestCode==ConstActivityResultCodes.ADVANCEDREMINDERSCHEDULE_CODE && resultCode==ConstActivityResultCodes.ADVANCEDREMINDERSCHEDULE_CODE ){
+        reminder =(Reminder) SerializableObject.DeserializeObject(data.getStringExtra(ExtraNames.ReminderObject), Reminder.class);
 		edtDescScheduleABMReminder.setText(buildStringAlarm(reminder));
 	}
 

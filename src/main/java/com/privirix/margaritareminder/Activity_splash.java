@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.privirix.margaritareminder.Constants.CommonConst;
+import com.privirix.margaritareminder.Constants.ConstSharedPreferences;
 import com.privirix.margaritareminder.Utils.AppConfigFile;
 import com.privirix.margaritareminder.Utils.AppUtils;
 
@@ -28,14 +30,14 @@ public class Activity_splash extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        configFile = new AppConfigFile(getApplicationContext(), "MargaritaReminder");
+        configFile = new AppConfigFile(getApplicationContext(), CommonConst.SharePref_Name);
 
         txtSplashName = (TextView) findViewById(R.id.txtSplashName);
         txtResetSplashName = (TextView) findViewById(R.id.txtResetSplashName);
         txtSplashAppVersion = (TextView) findViewById(R.id.txtSplashAppVersion);
         imgBkg = (ImageView) findViewById(R.id.imgBkg);
 
-        String name = configFile.getConfig("SharedPref_Field_UserName");
+        String name = configFile.getConfig(ConstSharedPreferences.SharedPref_Field_UserName);
 
         txtSplashName.setText(name);
         txtSplashAppVersion.setText("V " + AppUtils.getAppVersion(this));

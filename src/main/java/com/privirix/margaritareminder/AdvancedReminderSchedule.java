@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.privirix.margaritareminder.Constants.ConstActivityResultCodes;
+import com.privirix.margaritareminder.Constants.ExtraNames;
 import com.privirix.margaritareminder.Core.ManageReminders;
 import com.privirix.margaritareminder.Entities.Reminder;
 import com.privirix.margaritareminder.Utils.AdMobUtils;
@@ -81,8 +83,8 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
     public static void show(Context parentForm, Reminder reminder) {
         if (reminder == null) return;
         Intent intent = new Intent(parentForm.getApplicationContext(), AdvancedReminderSchedule.class);
-        intent.putExtra("ReminderObject", SerializableObject.SerializeObject(reminder));
-        ((Activity) parentForm).startActivityForResult(intent, 1010);
+        intent.putExtra(ExtraNames.ReminderObject, SerializableObject.SerializeObject(reminder));
+        ((Activity) parentForm).startActivityForResult(intent, ConstActivityResultCodes.ADVANCEDREMINDERSCHEDULE_CODE);
     }
 
     private void iniComponents() {
@@ -107,8 +109,8 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
         rbSchdByHOur = (RadioButton) findViewById(R.id.rbSchdByHOur);
         imgHelpByHour = (ImageView) findViewById(R.id.imgHelpByHour);
         spHours = (Spinner) findViewById(R.id.spHours);
-        reminder = (Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra("ReminderObject"), Reminder.class);
-        reminderPrev = (Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra("ReminderObject"), Reminder.class);
+        reminder = (Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra(ExtraNames.ReminderObject), Reminder.class);
+        reminderPrev = (Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra(ExtraNames.ReminderObject), Reminder.class);
         rbSchdByMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +261,7 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
-                                SimpleDateFormat fmt = new SimpleDateFormat("HH:mm");
+                                SimpleDateFormat fmt = new SimpleDateFormat(CommonDateTime.TIME_FORMAT);
                                 txtTimeSchedule.setText(fmt.format(calendar.getTime()));
                             }
                         }, hour, minute, false);
@@ -275,8 +277,8 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
                 }
                 componentToReminder();
                 Intent intent = new Intent();
-                intent.putExtra("ReminderObject", SerializableObject.SerializeObject(reminder));
-                setResult(1010, intent);
+                intent.putExtra(ExtraNames.ReminderObject, SerializableObject.SerializeObject(reminder));
+                setResult(ConstActivityResultCodes.ADVANCEDREMINDERSCHEDULE_CODE, intent);
                 finish();
             }
         });
@@ -366,7 +368,7 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
     }
 
     private void backPressedConfirm(){
-        setResult(-999);
+        setResult(ConstActivityResultCodes.HOME_PRESS);
         finish();
     }
 
@@ -422,7 +424,7 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
             cbD7.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(6) == '1' ? "true" : "false"));
         }
         spHours.setSelection(reminder.AdvancedSettingByHour-1);
-        txtTimeSchedule.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(), "HH:mm"));
+        txtTimeSchedule.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(), CommonDateTime.TIME_FORMAT));
     }
 
     private Calendar getCalendarFromComponent() {

@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.privirix.margaritareminder.Constants.CommonConst;
+import com.privirix.margaritareminder.Constants.ConstActivityResultCodes;
+import com.privirix.margaritareminder.Constants.ConstSharedPreferences;
 import com.privirix.margaritareminder.Utils.AppConfigFile;
 
 public class AskUserInfo extends AppCompatActivity {
@@ -29,16 +32,16 @@ public class AskUserInfo extends AppCompatActivity {
         btnUserInfoOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConfigFile appConfigFile = new AppConfigFile(getApplicationContext(), "MargaritaReminder");
-                appConfigFile.setConfig("SharedPref_Field_UserName", edtUserInfoName.getText().toString());
-                setResult(4010);
+                AppConfigFile appConfigFile = new AppConfigFile(getApplicationContext(), CommonConst.SharePref_Name);
+                appConfigFile.setConfig(ConstSharedPreferences.SharedPref_Field_UserName, edtUserInfoName.getText().toString());
+                setResult(ConstActivityResultCodes.ASKUSERACTIVITY_OK);
                 finish();
             }
         });
         btnUserInfoClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(4020);
+                setResult(ConstActivityResultCodes.ASKUSERACTIVITY_CLOSE);
                 finish();
             }
         });

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
+import com.privirix.margaritareminder.Constants.ConstActivityResultCodes;
+
 public class HelpActivity extends AppCompatActivity {
 
     @Override
@@ -18,7 +20,7 @@ public class HelpActivity extends AppCompatActivity {
 
     public static void show(Context parentForm){
         Intent intent = new Intent(parentForm.getApplicationContext(), HelpActivity.class);
-        ((Activity)parentForm).startActivityForResult(intent, 1040);
+        ((Activity)parentForm).startActivityForResult(intent, ConstActivityResultCodes.HELPACTIVITY_CODE);
     }
 
     private void iniComponents() {

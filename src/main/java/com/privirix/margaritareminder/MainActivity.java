@@ -30,6 +30,12 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.privirix.margaritareminder.Constants.BroadCastActions;
+import com.privirix.margaritareminder.Constants.BroadCastMessageDeliveryActions;
+import com.privirix.margaritareminder.Constants.CommonConst;
+import com.privirix.margaritareminder.Constants.ConstActivityResultCodes;
+import com.privirix.margaritareminder.Constants.ConstSharedPreferences;
+import com.privirix.margaritareminder.Constants.ExtraNames;
 import com.privirix.margaritareminder.Core.Adapters.AdapterManager;
 import com.privirix.margaritareminder.Core.Adapters.ReminderAdapterAll;
 import com.privirix.margaritareminder.Core.Adapters.ReminderAdapterAnnual;
@@ -117,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         manageReminders = new ManageReminders(thisInstance);
-        appConfig = new AppConfigFile(thisInstance, "MargaritaReminder");
+        appConfig = new AppConfigFile(thisInstance, CommonConst.SharePref_Name);
         currentActiveView = Enums.ReminderListViewType.All;
         mRewardedVideoAd = prepareVideoRewards();
         mustUnlockReminders = false;
@@ -231,13 +237,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupStartSplash() {
-        if (!appConfig.ExistKey("SharedPref_Field_ShowWelcomeScreen"))
-            appConfig.setConfigAsBool("SharedPref_Field_ShowWelcomeScreen", true);
+        if (!appConfig.ExistKey(ConstSharedPreferences.SharedPref_Field_ShowWelcomeScreen))
+            appConfig.setConfigAsBool(ConstSharedPreferences.SharedPref_Field_ShowWelcomeScreen, true);
 
-        if (appConfig.getConfig("SharedPref_Field_UserName").length() == 0)
-            startActivityForResult(new Intent(getApplicationContext(), AskUserInfo.class), 4000);
+        if (appConfig.getConfig(ConstSharedPreferences.SharedPref_Field_UserName).length() == 0)
+            startActivityForResult(new Intent(getApplicationContext(), AskUserInfo.class), ConstActivityResultCodes.ASKUSERACTIVITY_CODE);
         else {//aqui se dice real si muestra la venta splash o no
-            if (appConfig.getConfigAsBool("SharedPref_Field_ShowWelcomeScreen"))
+            if (appConfig.getConfigAsBool(ConstSharedPreferences.SharedPref_Field_ShowWelcomeScreen))
                 startActivity(new Intent(getApplicationContext(), Activity_splash.class));
         }
     }
@@ -267,15 +273,15 @@ public class MainActivity extends AppCompatActivity {
                     AlarmTimer.getInstance(thisInstance).add(r);
             }
         });
-        int orderOptionFromMem = appConfig.getConfigAsInt("SharedPref_Field_OrderBy");
+        int orderOptionFromMem = appConfig.getConfigAsInt(ConstSharedPreferences.SharedPref_Field_OrderBy);
         adapterManager.orderList(Enums.ReminderOrderOptions.values()[orderOptionFromMem]);
     }
 
     private void setupBroadCasts() {
         broadCastAlarmReceivedNotification = new BroadCastAlarmReceivedNotification(); //<<<<<<<<<<<<<Registro de broadcast cuandose llega una Alarma
         broadCastMessageDeliver = new BroadCastMessageDeliver(); //<<<<<<<<<<<<<<<<<<<<<<<<<<<BroadCast de mensajes de progreso y toasts
-        this.registerReceiver(broadCastAlarmReceivedNotification, new IntentFilter("privirix.margaritareminder.ActionAlarmReceived"));
-        this.registerReceiver(broadCastMessageDeliver, new IntentFilter("privirix.margaritareminder.ActionMessageDeliver"));
+        this.registerReceiver(broadCastAlarmReceivedNotification, new IntentFilter(BroadCastActions.ACTION_ALARMRECEIVED));
+        this.registerReceiver(broadCastMessageDeliver, new IntentFilter(BroadCastActions.ACTION_MESSAGE_DELIVER));
     }
 
     private void setupSharedPreferences() {
@@ -287,8 +293,8 @@ public class MainActivity extends AppCompatActivity {
         else
             askToShowVideoHelp();
 
-        if (appConfig.getConfig("SharedPref_Field_LastDateCleanFiles").equals(""))
-            appConfig.setConfig("SharedPref_Field_LastDateCleanFiles", CommonDateTime.DateToString(Calendar.getInstance().getTime(), "dd/MM/yyyy"));
+        if (appConfig.getConfig(ConstSharedPreferences.SharedPref_Field_LastDateCleanFiles).equals(""))
+            appConfig.setConfig(ConstSharedPreferences.SharedPref_Field_LastDateCleanFiles, CommonDateTime.DateToString(Calendar.getInstance().getTime(), CommonDateTime.DATE_FORMAT));
         else
             new GenericThread(new Callable() {
                 @Override
@@ -355,9 +361,9 @@ public class MainActivity extends AppCompatActivity {
                                                 if (adapterManager.getItemState(i)) {
                                                     countTotalDeleted++;
                                                     deleteReminder(adapterManager.getItem(i), false);
-                                                    Intent msg = new Intent("privirix.margaritareminder.ActionMessageDeliver");
-                                                    msg.putExtra("Action", "progresss_Dialog");
-                                                    msg.putExtra("Message", String.format(getString(R.string.txt_remove_reminder_progress), countTotalDeleted, countReminders));
+                                                    Intent msg = new Intent(BroadCastActions.ACTION_MESSAGE_DELIVER);
+                                                    msg.putExtra(ExtraNames.Action, BroadCastMessageDeliveryActions.progresss_Dialog);
+                                                    msg.putExtra(ExtraNames.Message, String.format(getString(R.string.txt_remove_reminder_progress), countTotalDeleted, countReminders));
                                                     thisInstance.sendBroadcast(msg);
                                                 }
                                             }
@@ -453,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
 
-        int orderOptionFromMem = appConfig.getConfigAsInt("SharedPref_Field_OrderBy");
+        int orderOptionFromMem = appConfig.getConfigAsInt(ConstSharedPreferences.SharedPref_Field_OrderBy);
         Enums.ReminderOrderOptions mOrder = Enums.ReminderOrderOptions.values()[orderOptionFromMem];
         adapterManager.orderList(mOrder);
         adapterManager.notifyDataSetChanged();
@@ -497,18 +503,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private int cleanFiles() {
-        int days = 7;
-        String key = "SharedPref_Field_LastDateCleanFiles";
-        Date lastOffered = CommonDateTime.StringToDate(appConfig.getConfig(key), "dd/MM/yyyy");
+        int days = CommonConst.AMOUNT_OF_DAYS_TO_CLEAN_FILES;
+        String key = ConstSharedPreferences.SharedPref_Field_LastDateCleanFiles;
+        Date lastOffered = CommonDateTime.StringToDate(appConfig.getConfig(key), CommonDateTime.DATE_FORMAT);
         Calendar lastOfferedCal = Calendar.getInstance();
         lastOfferedCal.setTime(lastOffered);
         lastOfferedCal.add(Calendar.DAY_OF_YEAR, days);
         Calendar nowDate = Calendar.getInstance();
 
         if (nowDate.compareTo(lastOfferedCal) > 0) {
-            removeAttachedFiles(UtilFile.getValidStorage(thisInstance, "/MargaritaReminder/Images/"), "jpg");
-            removeAttachedFiles(UtilFile.getValidStorage(thisInstance, "/MargaritaReminder/Audios/"), "3gp");
-            File alerts = new File(UtilFile.getValidStorage(thisInstance, "/MargaritaReminder/Alerts/"));
+            removeAttachedFiles(UtilFile.getValidStorage(thisInstance, CommonConst.PathImages), "jpg");
+            removeAttachedFiles(UtilFile.getValidStorage(thisInstance, CommonConst.PathAudios), "3gp");
+            File alerts = new File(UtilFile.getValidStorage(thisInstance, CommonConst.PathReminderAlerts));
             File[] mp3FilesAlers = alerts.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
@@ -517,13 +523,13 @@ public class MainActivity extends AppCompatActivity {
             });
             if (mp3FilesAlers != null) {
                 for (File mp3 : mp3FilesAlers) {
-                    String mp3Sound = appConfig.getConfig("SharedPref_Field_FileSound");
+                    String mp3Sound = appConfig.getConfig(ConstSharedPreferences.SharedPref_Field_FileSoundToAlert);
                     if (mp3Sound.contains(mp3.getName()))
                         continue;//Es el sonido configurado
                     UtilFile.removeFile(mp3.getAbsolutePath());
                 }
             }
-            appConfig.setConfig("SharedPref_Field_LastDateCleanFiles", CommonDateTime.DateToString(Calendar.getInstance().getTime(), "dd/MM/yyyy"));
+            appConfig.setConfig(ConstSharedPreferences.SharedPref_Field_LastDateCleanFiles, CommonDateTime.DateToString(Calendar.getInstance().getTime(), CommonDateTime.DATE_FORMAT));
         }
         return 0;
     }
@@ -561,8 +567,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean showNotificationReminder() {//Cuando llega una notificación a Main
-        String serializedJson = getIntent().getStringExtra("ReminderObject_Notif");
-        int operation = getIntent().getIntExtra("Operation_Notif", -1);
+        String serializedJson = getIntent().getStringExtra(ExtraNames.ReminderObject_Notif);
+        int operation = getIntent().getIntExtra(ExtraNames.Operation_Notif, -1);
         Reminder r = (Reminder) SerializableObject.DeserializeObject(serializedJson, Reminder.class);
         if (r == null || operation == -1)
             return false;
@@ -592,9 +598,9 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             for (Reminder r : remindersImported) {
                                 countProcessed++;
-                                Intent msg = new Intent("privirix.margaritareminder.ActionMessageDeliver");
-                                msg.putExtra("Action", "progresss_Dialog");
-                                msg.putExtra("Message", String.format(getString(R.string.txt_importation_inprogress), countProcessed, countTotalImport));
+                                Intent msg = new Intent(BroadCastActions.ACTION_MESSAGE_DELIVER);
+                                msg.putExtra(ExtraNames.Action, BroadCastMessageDeliveryActions.progresss_Dialog);
+                                msg.putExtra(ExtraNames.Message, String.format(getString(R.string.txt_importation_inprogress), countProcessed, countTotalImport));
                                 thisInstance.sendBroadcast(msg);
                                 manageReminders.saveReminder(r);
                                 AlarmTimer.getInstance(thisInstance).remove(r);
@@ -626,7 +632,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        if (requestCode == 1000) { //Respuesta de ABMReminderActivity
+        if (requestCode == ConstActivityResultCodes.ABMREMINDERACTIVITY_CODE) { //Respuesta de ABMReminderActivity
             if (data == null) {
                 if (currentSelectedItemView != null) {
                     currentSelectedItemView.setBackgroundColor(getResources().getColor(R.color.itemUnselected));
@@ -639,8 +645,8 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            if (resultCode == 2) {//Borrado
-                String serializedReminderObj = data.getStringExtra("ReminderObject");
+            if (resultCode == ConstActivityResultCodes.ABMREMINDERACTIVITY_RESULT_REMOVE) {//Borrado
+                String serializedReminderObj = data.getStringExtra(ExtraNames.ReminderObject);
                 Reminder deleteReminderObject = (Reminder) SerializableObject.DeserializeObject(serializedReminderObj, Reminder.class);
                 deleteReminder(deleteReminderObject, true);
                 if (editionFromNotificationReminder) {
@@ -652,7 +658,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            String serializedReminderObj = data.getStringExtra("ReminderObject");
+            String serializedReminderObj = data.getStringExtra(ExtraNames.ReminderObject);
             Reminder modifiedReminder = (Reminder) SerializableObject.DeserializeObject(serializedReminderObj, Reminder.class);
             if (currentSelectedItemView != null) {
                 currentSelectedItemView.setBackgroundColor(getResources().getColor(R.color.itemUnselected));
@@ -674,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
             } else
                 updateUIList();
         }
-        if (requestCode == 4000 && resultCode == 4020)//Close by the user in splash askUserInfo
+        if (requestCode == ConstActivityResultCodes.ASKUSERACTIVITY_CODE && resultCode == ConstActivityResultCodes.ASKUSERACTIVITY_CLOSE)//Close by the user in splash askUserInfo
             finish();
 
     }
@@ -808,11 +814,11 @@ public class MainActivity extends AppCompatActivity {
                             break;
                         }
 
-                        final String exportStorage = getValidStorage("/MargaritaReminderExport/", true);
+                        final String exportStorage = getValidStorage(CommonConst.PathToExport, true);
                         if (exportStorage == null)
                             break;
 
-                        final String pathToExport = exportStorage + CommonDateTime.DateToString(Calendar.getInstance().getTime(), "ddMMyyyy_HHmmss") + "/";
+                        final String pathToExport = exportStorage + CommonDateTime.DateToString(Calendar.getInstance().getTime(), CommonDateTime.DATE_FORMAT_EXPORT) + "/";
                         final Exception[] exportError = new Exception[1];
 
                         GenericThread taskExport = new GenericThread(new Callable() {
@@ -846,11 +852,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showDialogOrder() {
-        DialogUtils.showDialogListRadioButton(thisInstance, appConfig.getConfigAsInt("SharedPref_Field_OrderBy"), getString(R.string.orderlist_title), getResources().getStringArray(R.array.reminder_order_options), new DialogInterface.OnClickListener() {
+        DialogUtils.showDialogListRadioButton(thisInstance, appConfig.getConfigAsInt(ConstSharedPreferences.SharedPref_Field_OrderBy), getString(R.string.orderlist_title), getResources().getStringArray(R.array.reminder_order_options), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 adapterManager.orderList(Enums.ReminderOrderOptions.values()[i]);
-                appConfig.setConfigAsInt("SharedPref_Field_OrderBy", i);
+                appConfig.setConfigAsInt(ConstSharedPreferences.SharedPref_Field_OrderBy, i);
             }
         });
     }
@@ -936,14 +942,14 @@ public class MainActivity extends AppCompatActivity {
     public class BroadCastMessageDeliver extends BroadcastReceiver {
         @Override
         public void onReceive(Context mainListInstance, Intent intent) {
-            String action = intent.getStringExtra("Action");
-            String message = intent.getStringExtra("Message");
-            if (action.equals("progresss_Dialog")) {
+            String action = intent.getStringExtra(ExtraNames.Action);
+            String message = intent.getStringExtra(ExtraNames.Message);
+            if (action.equals(BroadCastMessageDeliveryActions.progresss_Dialog)) {
                 if (dialogProgress != null) {                                                       //Operation in progress
                     TextView txtProgress = (TextView) dialogProgress.findViewById(R.id.txtWaitDesc);
                     txtProgress.setText(message);
                 }
-            } else if (action.equals("toast"))
+            } else if (action.equals(BroadCastMessageDeliveryActions.toast))
                 Toast.makeText(thisInstance, message, Toast.LENGTH_LONG).show();
         }
     }

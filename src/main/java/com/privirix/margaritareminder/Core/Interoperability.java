@@ -77,7 +77,7 @@ public class Interoperability {
                 }
             }
 
-            UtilFile.writeAppendTextFile(pathToExport, "RemindersExport_" + CommonDateTime.DateToString(Calendar.getInstance().getTime(), "ddMMyyyy_HHmmss") + ".cfg", gson.toJson(data.toArray()) + "\n");
+            UtilFile.writeAppendTextFile(pathToExport, "RemindersExport_" + CommonDateTime.DateToString(Calendar.getInstance().getTime(), CommonDateTime.DATE_FORMAT_EXPORT) + ".cfg", gson.toJson(data.toArray()) + "\n");
         } finally {
             doingExport = false;
         }

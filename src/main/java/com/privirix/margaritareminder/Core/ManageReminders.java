@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.privirix.margaritareminder.Constants.CommonConst;
+import com.privirix.margaritareminder.Constants.ConstSharedPreferences;
 import com.privirix.margaritareminder.Entities.Reminder;
 import com.privirix.margaritareminder.Interfaces.IManagerReminderEvents;
 import com.privirix.margaritareminder.Utils.AppConfigFile;
@@ -24,7 +26,7 @@ public class ManageReminders {
     private Context context;
 
     public ManageReminders(Context ctx){
-        appConfigFile = new AppConfigFile(ctx, "MargaritaReminder");
+        appConfigFile = new AppConfigFile(ctx, CommonConst.SharePref_Name);
         context = ctx;
         reminders = new ArrayList<Reminder>();
         updateRemindersFromDb();
@@ -32,7 +34,7 @@ public class ManageReminders {
 
     // Sin contexto no se accede a la BBDD
    public ManageReminders(ArrayList<Reminder> testReminders){
-       appConfigFile = new AppConfigFile(context, "MargaritaReminder");
+       appConfigFile = new AppConfigFile(context, CommonConst.SharePref_Name);
         reminders = new ArrayList<Reminder>();
         reminders.addAll(testReminders);
    }
@@ -154,7 +156,7 @@ public class ManageReminders {
             if(context == null) return;
             reminders.clear();
 
-            ReminderSQLiteHelper dbReminder = new ReminderSQLiteHelper(context, "DBReminders", null, 2);
+            ReminderSQLiteHelper dbReminder = new ReminderSQLiteHelper(context, CommonConst.DB_NAME, null, CommonConst.DB_VERSION);
             SQLiteDatabase db = dbReminder.getReadableDatabase();
 
             if (db != null) {
@@ -178,15 +180,15 @@ public class ManageReminders {
     private synchronized int getLastId(boolean reset){
 
         if(reset)
-            appConfigFile.setConfigAsInt("SharedPref_Field_LastId", 0);
+            appConfigFile.setConfigAsInt(ConstSharedPreferences.SharedPref_Field_LastId, 0);
 
-        int id = appConfigFile.getConfigAsInt("SharedPref_Field_LastId");
+        int id = appConfigFile.getConfigAsInt(ConstSharedPreferences.SharedPref_Field_LastId);
 
         if(id == Integer.MAX_VALUE)
             return -1;
         id++;
 
-        appConfigFile.setConfigAsInt("SharedPref_Field_LastId", id);
+        appConfigFile.setConfigAsInt(ConstSharedPreferences.SharedPref_Field_LastId, id);
 
         return id;
     }
@@ -196,7 +198,7 @@ public class ManageReminders {
     private synchronized void save(Reminder reminder){
         if(context == null) return;
 
-        ReminderSQLiteHelper dbReminder = new ReminderSQLiteHelper(context, "DBReminders", null, 2);
+        ReminderSQLiteHelper dbReminder = new ReminderSQLiteHelper(context, CommonConst.DB_NAME, null, CommonConst.DB_VERSION);
         SQLiteDatabase db = dbReminder.getWritableDatabase();
 
         if (db != null) {
@@ -252,7 +254,7 @@ public class ManageReminders {
         if(context == null) return null;
 
         Reminder rem = null;
-        ReminderSQLiteHelper dbReminder = new ReminderSQLiteHelper(context, "DBReminders", null, 2);
+        ReminderSQLiteHelper dbReminder = new ReminderSQLiteHelper(context, CommonConst.DB_NAME, null, CommonConst.DB_VERSION);
         SQLiteDatabase db = dbReminder.getReadableDatabase();
         if (db != null) {
             rem = load(id, db);
@@ -300,7 +302,7 @@ public class ManageReminders {
     private synchronized void remove(int id){
         if(context == null) return;
 
-        ReminderSQLiteHelper dbReminder = new ReminderSQLiteHelper(context, "DBReminders", null, 2);
+        ReminderSQLiteHelper dbReminder = new ReminderSQLiteHelper(context, CommonConst.DB_NAME, null, CommonConst.DB_VERSION);
         SQLiteDatabase db = dbReminder.getWritableDatabase();
 
         if (db != null) {
@@ -422,7 +424,7 @@ public class ManageReminders {
                     nextDateTime.add(Calendar.HOUR_OF_DAY, rem.AdvancedSettingByHour);
                 }while(nextDateTime.compareTo(actualDate) <= 0);
 
-                LogToFile.write("\nReminder reprogramado a " + CommonDateTime.DateToString(nextDateTime.getTime(), "dd/MM/yyyy HH:mm:ss"), false);
+                LogToFile.write("\nReminder reprogramado a " + CommonDateTime.DateToString(nextDateTime.getTime(), CommonDateTime.DATETIME_FORMAT), false);
             }
         }
 

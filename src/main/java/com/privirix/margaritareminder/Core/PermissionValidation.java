@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.privirix.margaritareminder.Constants.Permitions;
 import com.privirix.margaritareminder.Utils.DialogUtils;
 
 public class PermissionValidation {
@@ -13,10 +14,10 @@ public class PermissionValidation {
         if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission)) {
                 DialogUtils.ShowDialogInformation(context, title, message, button);
-                ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, 11001);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, Permitions.CONST_RECORD_AUDIO);
             }
             else{
-                ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, 11001);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, Permitions.CONST_RECORD_AUDIO);
             }
 
             return false;

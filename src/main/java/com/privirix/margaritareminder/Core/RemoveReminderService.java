@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import com.privirix.margaritareminder.Constants.BroadCastActions;
+import com.privirix.margaritareminder.Constants.ExtraNames;
 import com.privirix.margaritareminder.Entities.Reminder;
 import com.privirix.margaritareminder.Utils.AppConfigFile;
 import com.privirix.margaritareminder.Utils.SerializableObject;
@@ -21,13 +23,13 @@ public class RemoveReminderService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Reminder desc = (Reminder) SerializableObject.DeserializeObject(intent.getStringExtra("ReminderObject_Notif"),Reminder.class) ;
-        int IDNotif_Click = (int) intent.getIntExtra("Id_Notif", -1);
+        Reminder desc = (Reminder) SerializableObject.DeserializeObject(intent.getStringExtra(ExtraNames.ReminderObject_Notif),Reminder.class) ;
+        int IDNotif_Click = intent.getIntExtra(ExtraNames.Id_Notif, -1);
 
         deleteReminder(desc);
 
         // Avisamos al activity que se hizo un update de la BBDD
-        sendBroadcast(new Intent("privirix.margaritareminder.ActionAlarmReceived"));
+        sendBroadcast(new Intent(BroadCastActions.ACTION_ALARMRECEIVED));
 
         NotificationManager notifMng = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notifMng.cancel(IDNotif_Click);

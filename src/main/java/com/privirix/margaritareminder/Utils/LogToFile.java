@@ -2,6 +2,8 @@ package com.privirix.margaritareminder.Utils;
 
 import android.os.Environment;
 
+import com.privirix.margaritareminder.Constants.CommonConst;
+
 import java.util.Calendar;
 
 public class LogToFile {
@@ -14,7 +16,7 @@ public class LogToFile {
             return;
 
         try{
-            String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/MargaritaReminder/Logs/";
+            String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath()+CommonConst.LogPath;
             String FileName = "log" + CommonDateTime.DateToString(Calendar.getInstance().getTime(), CommonDateTime.DATE_FORMAT_LOG) + ".txt";
             if (printDate){
                 UtilFile.writeAppendTextFile(folderPath, FileName, "\n" + CommonDateTime.DateToString(Calendar.getInstance().getTime(), CommonDateTime.DATE_FORMAT)+ " " +   CommonDateTime.DateToString(Calendar.getInstance().getTime(), CommonDateTime.TIME_FORMAT_LONG)   + ":     ");

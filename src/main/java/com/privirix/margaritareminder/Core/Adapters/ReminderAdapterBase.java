@@ -85,8 +85,8 @@ public abstract class ReminderAdapterBase extends ArrayAdapter<Reminder> impleme
         holder.id = reminder.Id;
 
         holder.imgItemReminder.setImageResource(reminder.Active ? R.drawable.clock_on : R.drawable.clock_off);
-        holder.txtDayItemReminder.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(),"dd/MM/yyyy"));
-        holder.txtHourItemReminder.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(),"HH:mm"));
+        holder.txtDayItemReminder.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(),CommonDateTime.DATE_FORMAT));
+        holder.txtHourItemReminder.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(),CommonDateTime.TIME_FORMAT));
         holder.txtDescriptionItemReminder.setText(reminder.Description.length() > 17 ? reminder.Description.substring(0, 17) + "..." : reminder.Description);
 
         // Selection background, on new and recycled views alike
