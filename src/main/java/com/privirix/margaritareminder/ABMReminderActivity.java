@@ -271,7 +271,7 @@ private void iniComponents(){
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 					File file = new File(reminder.ImagePath);
 					intent.setDataAndType(FileProvider.getUriForFile(thisContext,
@@ -357,7 +357,7 @@ private void iniComponents(){
 		public void onClick(View v) {
             Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (!PermissionValidation.IsAllow(thisContext,
 						getString(R.string.dlg_permission),
@@ -367,7 +367,7 @@ private void iniComponents(){
 					return;
 			}
 
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				File file = new File(getValidStorage(CommonConst.PathImages,true)+newMultiMediaFileName+".jpg");
 				takePicture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(thisContext,
 						"com.privirix.margaritareminder.provider", file));

@@ -1,5 +1,6 @@
 package com.privirix.margaritareminder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -887,7 +888,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean checkWritePermission() {
-        return PermissionValidation.IsAllow(thisInstance, getString(R.string.dlg_permission), getString(R.string.txt_explanation_import_permission), getString(R.string.btn_ok), "android.permission.WRITE_EXTERNAL_STORAGE");
+        return PermissionValidation.IsAllow(thisInstance, getString(R.string.dlg_permission), getString(R.string.txt_explanation_import_permission), getString(R.string.btn_ok), Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private RewardedVideoAd prepareVideoRewards() {

@@ -93,7 +93,7 @@ public class SettingActivity extends AppCompatActivity {
         appConfig.setConfig(ConstSharedPreferences.SharedPref_Field_PathSoundToAlert, uri.getPath());
         txtSettingSoundToAlert.setText(fileName);
         //AlarmReceiver crea un canal por sonido: se borra el del sonido anterior
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).deleteNotificationChannel(CommonConst.NotificationChannelId + previousFileName);
     }
 

@@ -81,7 +81,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent contentIntentView = PendingIntent.getActivity(this.thisContext, -1 * mNotificationId,
                 new Intent(this.thisContext, MainActivity.class)
                         .putExtra(ExtraNames.ReminderObject_Notif, SerializableObject.SerializeObject(oReminder))
-                        .putExtra(ExtraNames.Operation_Notif, NotificationOperations.VIEW), 1 << 30);
+                        .putExtra(ExtraNames.Operation_Notif, NotificationOperations.VIEW), PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager mNotifyMgr = (NotificationManager) this.thisContext.getSystemService(Context.NOTIFICATION_SERVICE);
         LogToFile.write("notificationManager creado", true);
@@ -111,12 +111,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent contentInfoIntentView = PendingIntent.getActivity(this.thisContext, 0,
                 new Intent(this.thisContext, MainActivity.class)
                         .putExtra(ExtraNames.ReminderObject_Notif, SerializableObject.SerializeObject(oReminder))
-                        .putExtra(ExtraNames.Operation_Notif, NotificationOperations.VIEW), 1 << 30);
+                        .putExtra(ExtraNames.Operation_Notif, NotificationOperations.VIEW), PendingIntent.FLAG_ONE_SHOT);
 
         LogToFile.write("Creacion notificacion paso 1", true);
 
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mNotifyMgr.getNotificationChannel(notificationChannelId) == null) {
                 mNotifyMgr.createNotificationChannel(getNotificationChannel(notificationChannelId, soundUri));
             }
@@ -137,7 +137,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setVibrate(vibrateSequence)
                 .setLights(Color.RED, 300, 1000);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(Color.WHITE);
             builder.setSmallIcon(R.drawable.ic_launcher_notif);
             builder.setLargeIcon(BitmapFactory.decodeResource(this.thisContext.getResources(),
@@ -155,7 +155,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 new Intent(this.thisContext, RemoveReminderService.class)
                         .putExtra(ExtraNames.ReminderObject_Notif, SerializableObject.SerializeObject(oReminder))
                         .putExtra(ExtraNames.Id_Notif, mNotificationId),
-                1 << 30);
+                PendingIntent.FLAG_ONE_SHOT);
 
         RemoteViews oRemoteV = new RemoteViews(this.thisContext.getPackageName(), R.layout.notification_reminder);
         oRemoteV.setImageViewResource(R.id.imgNotifAudio, (oReminder.AudioPath != null && oReminder.AudioPath.length() > 0) ?

@@ -36,7 +36,7 @@ public class AlarmTimer {
 
         Intent oIntent = new Intent(this.context, AlarmReceiver.class);
         oIntent.putExtra(ExtraNames.ReminderObject, SerializableObject.SerializeObject(item));
-        PendingIntent oPendingIntet = PendingIntent.getBroadcast(context, item.Id, oIntent, 1 << 30);
+        PendingIntent oPendingIntet = PendingIntent.getBroadcast(context, item.Id, oIntent, PendingIntent.FLAG_ONE_SHOT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, item.DateTime.getTimeInMillis(), oPendingIntet);
@@ -50,7 +50,7 @@ public class AlarmTimer {
     public synchronized void remove(Reminder itemToRemove) {
         Intent oIntent = new Intent(context, AlarmReceiver.class);
         oIntent.putExtra(ExtraNames.ReminderObject, SerializableObject.SerializeObject(itemToRemove));
-        PendingIntent oPendingIntet = PendingIntent.getBroadcast(context, itemToRemove.Id, oIntent, 1 << 30);
+        PendingIntent oPendingIntet = PendingIntent.getBroadcast(context, itemToRemove.Id, oIntent, PendingIntent.FLAG_ONE_SHOT);
         alarmManager.cancel(oPendingIntet);
         oPendingIntet.cancel();
     }

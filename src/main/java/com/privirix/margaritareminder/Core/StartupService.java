@@ -27,7 +27,7 @@ public class StartupService extends Service {
             mngAlarms.add(rem);
         }
         LogToFile.write("Agrego alarmas desde servicio de arranque", true);
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override
