@@ -45,11 +45,11 @@ public class About extends AppCompatActivity
 
     private void iniComponents()
     {
-        imgAboutLogo = (ImageView)  findViewById(R.id.imgAboutLogo);
-        txtAboutEmail = (TextView)  findViewById(R.id.txtAboutEmail);
-        txtAboutPolicyPriv = (TextView)  findViewById(R.id.txtAboutPolicyPriv);
-        llAboutBack = (LinearLayout) findViewById(R.id.llAboutBack);
-        txtAboutVersion = (TextView) findViewById(R.id.txtAboutVersion);
+        imgAboutLogo = findViewById(R.id.imgAboutLogo);
+        txtAboutEmail = findViewById(R.id.txtAboutEmail);
+        txtAboutPolicyPriv = findViewById(R.id.txtAboutPolicyPriv);
+        llAboutBack = findViewById(R.id.llAboutBack);
+        txtAboutVersion = findViewById(R.id.txtAboutVersion);
 
         llAboutBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,10 +32,10 @@ public class Activity_splash extends AppCompatActivity
 
         configFile = new AppConfigFile(getApplicationContext(), CommonConst.SharePref_Name);
 
-        txtSplashName = (TextView) findViewById(R.id.txtSplashName);
-        txtResetSplashName = (TextView) findViewById(R.id.txtResetSplashName);
-        txtSplashAppVersion = (TextView) findViewById(R.id.txtSplashAppVersion);
-        imgBkg = (ImageView) findViewById(R.id.imgBkg);
+        txtSplashName = findViewById(R.id.txtSplashName);
+        txtResetSplashName = findViewById(R.id.txtResetSplashName);
+        txtSplashAppVersion = findViewById(R.id.txtSplashAppVersion);
+        imgBkg = findViewById(R.id.imgBkg);
 
         String name = configFile.getConfig(ConstSharedPreferences.SharedPref_Field_UserName);
 

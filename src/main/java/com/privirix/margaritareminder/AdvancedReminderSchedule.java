@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -73,7 +72,7 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
         setContentView(R.layout.activity_advanced_reminder_schedule);
         thisContext = this;
         AdMobUtils.BuildBanner(this, R.id.admobAdvRemContainer, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -88,27 +87,27 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
     }
 
     private void iniComponents() {
-        rbSchdByYear = (RadioButton) findViewById(R.id.rbSchdByYear);
-        imgHelpYear = (ImageView) findViewById(R.id.imgHelpYear);
-        spMonth = (Spinner) findViewById(R.id.spMonth);
-        spDayOfMonthYear = (Spinner) findViewById(R.id.spDayOfMonthYear);
-        rbSchdByMonth = (RadioButton) findViewById(R.id.rbSchdByMonth);
-        imgHelpMonth = (ImageView) findViewById(R.id.imgHelpMonth);
-        spDayOfMonth = (Spinner) findViewById(R.id.spDayOfMonth);
-        rbSchdByDay = (RadioButton) findViewById(R.id.rbSchdByDay);
-        imgHelpDay = (ImageView) findViewById(R.id.imgHelpDay);
-        cbD1 = (CheckBox) findViewById(R.id.cbD1);
-        cbD2 = (CheckBox) findViewById(R.id.cbD2);
-        cbD3 = (CheckBox) findViewById(R.id.cbD3);
-        cbD4 = (CheckBox) findViewById(R.id.cbD4);
-        cbD5 = (CheckBox) findViewById(R.id.cbD5);
-        cbD6 = (CheckBox) findViewById(R.id.cbD6);
-        cbD7 = (CheckBox) findViewById(R.id.cbD7);
-        txtTimeSchedule = (TextView) findViewById(R.id.txtTimeSchedule);
-        btnAdvRemOk = (ImageButton) findViewById(R.id.btnAdvRemOk);
-        rbSchdByHOur = (RadioButton) findViewById(R.id.rbSchdByHOur);
-        imgHelpByHour = (ImageView) findViewById(R.id.imgHelpByHour);
-        spHours = (Spinner) findViewById(R.id.spHours);
+        rbSchdByYear = findViewById(R.id.rbSchdByYear);
+        imgHelpYear = findViewById(R.id.imgHelpYear);
+        spMonth = findViewById(R.id.spMonth);
+        spDayOfMonthYear = findViewById(R.id.spDayOfMonthYear);
+        rbSchdByMonth = findViewById(R.id.rbSchdByMonth);
+        imgHelpMonth = findViewById(R.id.imgHelpMonth);
+        spDayOfMonth = findViewById(R.id.spDayOfMonth);
+        rbSchdByDay = findViewById(R.id.rbSchdByDay);
+        imgHelpDay = findViewById(R.id.imgHelpDay);
+        cbD1 = findViewById(R.id.cbD1);
+        cbD2 = findViewById(R.id.cbD2);
+        cbD3 = findViewById(R.id.cbD3);
+        cbD4 = findViewById(R.id.cbD4);
+        cbD5 = findViewById(R.id.cbD5);
+        cbD6 = findViewById(R.id.cbD6);
+        cbD7 = findViewById(R.id.cbD7);
+        txtTimeSchedule = findViewById(R.id.txtTimeSchedule);
+        btnAdvRemOk = findViewById(R.id.btnAdvRemOk);
+        rbSchdByHOur = findViewById(R.id.rbSchdByHOur);
+        imgHelpByHour = findViewById(R.id.imgHelpByHour);
+        spHours = findViewById(R.id.spHours);
         reminder = (Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra(ExtraNames.ReminderObject), Reminder.class);
         reminderPrev = (Reminder) SerializableObject.DeserializeObject(getIntent().getStringExtra(ExtraNames.ReminderObject), Reminder.class);
         rbSchdByMonth.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +316,7 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
         for (int i = 1; i <= daysInMonth; i++) {
             lst.add("  "+String.valueOf(i)+"  ");
         }
-        return (String[]) lst.toArray(new String[]{});
+        return lst.toArray(new String[]{});
     }
 
     private String[] getDayHours() {
@@ -325,7 +324,7 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
         for (int i = 1; i <= 24; i++) {
             lst.add(String.valueOf(i));
         }
-        return (String[]) lst.toArray(new String[]{});
+        return lst.toArray(new String[]{});
     }
 
     @Override

@@ -26,9 +26,9 @@ public class AskUserInfo extends AppCompatActivity {
 
     private void iniComponents() {
         setFinishOnTouchOutside(false);
-        edtUserInfoName = (EditText) findViewById(R.id.edtUserInfoName);
-        btnUserInfoOk = (Button) findViewById(R.id.btnUserInfoOk);
-        btnUserInfoClose = (Button) findViewById(R.id.btnUserInfoClose);
+        edtUserInfoName = findViewById(R.id.edtUserInfoName);
+        btnUserInfoOk = findViewById(R.id.btnUserInfoOk);
+        btnUserInfoClose = findViewById(R.id.btnUserInfoClose);
         btnUserInfoOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,7 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     private void iniComponents() {
-        WebView wb = (WebView)findViewById(R.id.helpWV);
+        WebView wb = findViewById(R.id.helpWV);
         wb.loadUrl("file:///android_asset/"+getString(R.string.help_file_name));
     }
 

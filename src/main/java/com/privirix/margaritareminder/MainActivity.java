@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -132,8 +131,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (showNotificationReminder())
             return;
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        listViewReminders = (ListView) findViewById(R.id.lstMainAll);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        listViewReminders = findViewById(R.id.lstMainAll);
 
 
         setupAdapterManager();
@@ -149,8 +148,8 @@ public class MainActivity extends AppCompatActivity {
         setupFloatingButtons();
         setupStartSplash();
 
-        imgLocalMenu = (ImageView) findViewById(R.id.imgLocalMenu);
-        imgMainOrder = (ImageView) findViewById(R.id.imgMainOrder);
+        imgLocalMenu = findViewById(R.id.imgLocalMenu);
+        imgMainOrder = findViewById(R.id.imgMainOrder);
         viewUiPagerBuilder = new ViewUIPagerEfectBuilder(this, listViewReminders, 4);
         viewUiPagerBuilder.setOnFlipOnListener(new IFlipOn() {
             @Override
@@ -306,9 +305,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupFloatingButtons() {
-        fabAdd = (FloatingActionButton) findViewById(R.id.fab);
-        fabDelete = (FloatingActionButton) findViewById(R.id.fabDelete);
-        fabUnselectAll = (FloatingActionButton) findViewById(R.id.fabUnselectAll);
+        fabAdd = findViewById(R.id.fab);
+        fabDelete = findViewById(R.id.fabDelete);
+        fabUnselectAll = findViewById(R.id.fabUnselectAll);
         fabAdd.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorFabAdd)));
         fabDelete.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorFabDelete)));
         fabUnselectAll.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorFabBack)));
@@ -412,10 +411,10 @@ public class MainActivity extends AppCompatActivity {
             return;
 
         btnsTabMain = new ArrayList<ToggleButton>();
-        btnsTabMain.add((ToggleButton) findViewById(R.id.btnTabMainAll));
-        btnsTabMain.add((ToggleButton) findViewById(R.id.btnTabMainDaily));
-        btnsTabMain.add((ToggleButton) findViewById(R.id.btnTabMainMonthly));
-        btnsTabMain.add((ToggleButton) findViewById(R.id.btnTabMainAnnual));
+        btnsTabMain.add(findViewById(R.id.btnTabMainAll));
+        btnsTabMain.add(findViewById(R.id.btnTabMainDaily));
+        btnsTabMain.add(findViewById(R.id.btnTabMainMonthly));
+        btnsTabMain.add(findViewById(R.id.btnTabMainAnnual));
         for (ToggleButton btn : btnsTabMain)
             btn.setOnClickListener(toggleButtonClick);
 
@@ -947,7 +946,7 @@ public class MainActivity extends AppCompatActivity {
             String message = intent.getStringExtra(ExtraNames.Message);
             if (action.equals(BroadCastMessageDeliveryActions.progresss_Dialog)) {
                 if (dialogProgress != null) {                                                       //Operation in progress
-                    TextView txtProgress = (TextView) dialogProgress.findViewById(R.id.txtWaitDesc);
+                    TextView txtProgress = dialogProgress.findViewById(R.id.txtWaitDesc);
                     txtProgress.setText(message);
                 }
             } else if (action.equals(BroadCastMessageDeliveryActions.toast))

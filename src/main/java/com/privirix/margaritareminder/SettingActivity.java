@@ -46,9 +46,9 @@ public class SettingActivity extends AppCompatActivity {
 
     private void iniComponents() {
         appConfig = new AppConfigFile(this, CommonConst.SharePref_Name);
-        cbSettingShowWelcomeScreen = (CheckBox) findViewById(R.id.cbSettingShowWelcomeScreen);
-        btnSettingSoundToAlert = (Button) findViewById(R.id.btnSettingSoundToAlert);
-        txtSettingSoundToAlert = (TextView) findViewById(R.id.txtSettingSoundToAlert);
+        cbSettingShowWelcomeScreen = findViewById(R.id.cbSettingShowWelcomeScreen);
+        btnSettingSoundToAlert = findViewById(R.id.btnSettingSoundToAlert);
+        txtSettingSoundToAlert = findViewById(R.id.txtSettingSoundToAlert);
 
         cbSettingShowWelcomeScreen.setChecked(appConfig.getConfigAsBool(ConstSharedPreferences.SharedPref_Field_ShowWelcomeScreen));
         cbSettingShowWelcomeScreen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

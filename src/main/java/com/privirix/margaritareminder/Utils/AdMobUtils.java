@@ -15,7 +15,7 @@ public class AdMobUtils {
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        ViewGroup layout = (ViewGroup) activity.findViewById(layoutToAttachId);
+        ViewGroup layout = activity.findViewById(layoutToAttachId);
 
 
         AdView adView = new AdView(activity);

@@ -141,7 +141,7 @@ public class DialogUtils {
         dlg.setContentView(R.layout.dlg_wait);
         dlg.setTitle("");
         dlg.setCancelable(false);
-        TextView desc = ((TextView)dlg.findViewById(R.id.txtWaitDesc));
+        TextView desc = dlg.findViewById(R.id.txtWaitDesc);
         desc.setText("");
 
         dlg.show();

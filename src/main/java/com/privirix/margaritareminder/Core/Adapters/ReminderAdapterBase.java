@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.privirix.margaritareminder.Entities.Reminder;
 import com.privirix.margaritareminder.Interfaces.IItemReminderListChange;
@@ -71,10 +70,10 @@ public abstract class ReminderAdapterBase extends ArrayAdapter<Reminder> impleme
             LayoutInflater inflater = ((Activity)thisContext).getLayoutInflater();
             itemView = inflater.inflate(layoutResourceId,null);
             holder = new ReminderBaseView();
-            holder.txtDescriptionItemReminder = (TextView)itemView.findViewById(R.id.txtDescriptionItemReminder);
-            holder.txtHourItemReminder = (TextView)itemView.findViewById(R.id.txtHourItemReminder);
-            holder.txtDayItemReminder = (TextView)itemView.findViewById(R.id.txtDayItemReminder);
-            holder.imgItemReminder = (ImageView)itemView.findViewById(R.id.imgItemReminder);
+            holder.txtDescriptionItemReminder = itemView.findViewById(R.id.txtDescriptionItemReminder);
+            holder.txtHourItemReminder = itemView.findViewById(R.id.txtHourItemReminder);
+            holder.txtDayItemReminder = itemView.findViewById(R.id.txtDayItemReminder);
+            holder.imgItemReminder = itemView.findViewById(R.id.imgItemReminder);
             itemView.setTag(holder);
         }
         else {
@@ -90,7 +89,7 @@ public abstract class ReminderAdapterBase extends ArrayAdapter<Reminder> impleme
         holder.txtDescriptionItemReminder.setText(reminder.Description.length() > 17 ? reminder.Description.substring(0, 17) + "..." : reminder.Description);
 
         // Selection background, on new and recycled views alike
-        LinearLayout bkgLayout = (LinearLayout)itemView.findViewById(R.id.llBackground);
+        LinearLayout bkgLayout = itemView.findViewById(R.id.llBackground);
         if (itemsSelectedState.get(i)){
             bkgLayout.setBackgroundColor(thisContext.getResources().getColor(R.color.itemSelected));
         }
@@ -120,7 +119,7 @@ public abstract class ReminderAdapterBase extends ArrayAdapter<Reminder> impleme
     }
 
     private void configureUI(final Reminder reminder, final View view) {
-        ImageView imgChangeActive = (ImageView)view.findViewById(R.id.imgItemReminder);
+        ImageView imgChangeActive = view.findViewById(R.id.imgItemReminder);
         imgChangeActive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,10 +136,10 @@ public abstract class ReminderAdapterBase extends ArrayAdapter<Reminder> impleme
             }
         });
 
-        ImageView ivImageAtt = (ImageView) view.findViewById(R.id.imgImgageAttItemReminder);
+        ImageView ivImageAtt = view.findViewById(R.id.imgImgageAttItemReminder);
         ivImageAtt.setVisibility(reminder.ImagePath != null && !reminder.ImagePath.equals("") ? View.VISIBLE : View.INVISIBLE);
 
-        ImageView ivAudioAtt = (ImageView) view.findViewById(R.id.imgAudioAttItemReminder);
+        ImageView ivAudioAtt = view.findViewById(R.id.imgAudioAttItemReminder);
         ivAudioAtt.setVisibility(reminder.AudioPath != null && !reminder.AudioPath.equals("") ? View.VISIBLE : View.INVISIBLE);
     }
 
