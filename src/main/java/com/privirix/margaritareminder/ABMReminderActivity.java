@@ -431,9 +431,9 @@ private boolean RecordAudio()throws Exception{
 		if (lpstrPath == null){
 			return false;
 		}
-		File lpatorio = new File(lpstrPath);
+		File audioDirectory = new File(lpstrPath);
 		// Create the file name here
-		File audioFile = new File(lpatorio + "/" + newMultiMediaFileName + ".3gp");
+		File audioFile = new File(audioDirectory + "/" + newMultiMediaFileName + ".3gp");
 		// The path name for the audio memo
 		reminder.AudioPath = audioFile.getAbsolutePath();
         // The memo file name

@@ -21,7 +21,7 @@ public class Activity_splash extends AppCompatActivity
     private TextView txtSplashAppVersion;
     private ImageView imgBkg;
     private AppConfigFile configFile;
-    private BackGroundTask loadSoundsTask;
+    private BackGroundTask splashDelayTask;
     private boolean handled = false;
 
     @Override
@@ -53,9 +53,9 @@ public class Activity_splash extends AppCompatActivity
             }
         });
 
-        loadSoundsTask = new BackGroundTask();
+        splashDelayTask = new BackGroundTask();
 
-        loadSoundsTask.execute("");
+        splashDelayTask.execute("");
     }
 
     // Keeps the splash screen visible for a short delay, then closes it
@@ -88,7 +88,7 @@ public class Activity_splash extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            loadSoundsTask.cancel(true);
+            splashDelayTask.cancel(true);
             System.runFinalizersOnExit(true);
             System.exit(0);
         }

@@ -23,33 +23,33 @@ public class RemoveReminderService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Reminder desc = (Reminder) SerializableObject.DeserializeObject(intent.getStringExtra(ExtraNames.ReminderObject_Notif),Reminder.class) ;
-        int IDNotif_Click = intent.getIntExtra(ExtraNames.Id_Notif, -1);
+        Reminder reminder = (Reminder) SerializableObject.DeserializeObject(intent.getStringExtra(ExtraNames.ReminderObject_Notif),Reminder.class) ;
+        int notificationId = intent.getIntExtra(ExtraNames.Id_Notif, -1);
 
-        deleteReminder(desc);
+        deleteReminder(reminder);
 
         // Avisamos al activity que se hizo un update de la BBDD
         sendBroadcast(new Intent(BroadCastActions.ACTION_ALARMRECEIVED));
 
         NotificationManager notifMng = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notifMng.cancel(IDNotif_Click);
+        notifMng.cancel(notificationId);
 
         stopSelf(startId);
         return START_NOT_STICKY;
     }
 
-    private void deleteReminder(Reminder desc){
+    private void deleteReminder(Reminder reminder){
         ManageReminders mngReminders = new ManageReminders(getApplicationContext());
         AlarmTimer mngAlarm = AlarmTimer.getInstance(getApplicationContext());
 
         // Los adjuntos se toman del recordatorio guardado en la BBDD
-        Reminder stored = mngReminders.getReminderFromID(desc.Id);
+        Reminder stored = mngReminders.getReminderFromID(reminder.Id);
         if(stored != null) {
             if(stored.ImagePath != null && !stored.ImagePath.equals("")) UtilFile.removeFile(stored.ImagePath);
             if(stored.AudioPath != null && !stored.AudioPath.equals("")) UtilFile.removeFile(stored.AudioPath);
         }
-        mngAlarm.remove(desc);
-        mngReminders.removeReminder(desc.Id);
+        mngAlarm.remove(reminder);
+        mngReminders.removeReminder(reminder.Id);
 
         // Se resta uno de la cantidad de recordatorios programados
         AppConfigFile appConfigFile = new AppConfigFile(getApplicationContext(), "MargaritaReminder");

@@ -149,9 +149,9 @@ public abstract class ReminderAdapterBase extends ArrayAdapter<Reminder> impleme
     }
 
     @Override
-    public void notifyItemListChangeStatus(Reminder remember, boolean newStatus){
+    public void notifyItemListChangeStatus(Reminder reminder, boolean newStatus){
         for (IItemReminderListChange change : itemListChange){
-            change.onItemListStatusChange(remember,newStatus);
+            change.onItemListStatusChange(reminder,newStatus);
         }
     }
 

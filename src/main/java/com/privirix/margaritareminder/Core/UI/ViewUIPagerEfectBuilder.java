@@ -242,13 +242,13 @@ public class ViewUIPagerEfectBuilder {
 
                         @Override
                         public void run() {
-                            ObjectAnimator alphaAnimationDown = ObjectAnimator
+                            ObjectAnimator slideOutAnimation = ObjectAnimator
                                     .ofFloat(viewToDecorate, "X", new float[] { xToRigth,
                                             dm.widthPixels });
 
-                            alphaAnimationDown.setDuration(100);
-                            alphaAnimationDown.setInterpolator(accelerator);
-                            alphaAnimationDown.start();
+                            slideOutAnimation.setDuration(100);
+                            slideOutAnimation.setInterpolator(accelerator);
+                            slideOutAnimation.start();
                         }
                     });
 
@@ -259,12 +259,12 @@ public class ViewUIPagerEfectBuilder {
                         @Override
                         public void run() {
 
-                            ObjectAnimator alphaAnimationUp = ObjectAnimator
+                            ObjectAnimator slideInAnimation = ObjectAnimator
                                     .ofFloat(viewToDecorate, "X", new float[] { -dm.widthPixels, 0 });
 
-                            alphaAnimationUp.setDuration(500);
-                            alphaAnimationUp.setInterpolator(decelerator);
-                            alphaAnimationUp.start();
+                            slideInAnimation.setDuration(500);
+                            slideInAnimation.setInterpolator(decelerator);
+                            slideInAnimation.start();
                         }
                     });
                     sleep(300);
@@ -291,13 +291,13 @@ public class ViewUIPagerEfectBuilder {
 
                         @Override
                         public void run() {
-                            ObjectAnimator alphaAnimationDown = ObjectAnimator
+                            ObjectAnimator slideOutAnimation = ObjectAnimator
                                     .ofFloat(viewToDecorate, "X", new float[] { -xToLeft ,
                                             -dm.widthPixels });
 
-                            alphaAnimationDown.setDuration(100);
-                            alphaAnimationDown.setInterpolator(accelerator);
-                            alphaAnimationDown.start();
+                            slideOutAnimation.setDuration(100);
+                            slideOutAnimation.setInterpolator(accelerator);
+                            slideOutAnimation.start();
                         }
                     });
 
@@ -308,12 +308,12 @@ public class ViewUIPagerEfectBuilder {
                         @Override
                         public void run() {
 
-                            ObjectAnimator alphaAnimationUp = ObjectAnimator
+                            ObjectAnimator slideInAnimation = ObjectAnimator
                                     .ofFloat(viewToDecorate, "X", new float[] { dm.widthPixels, 0 });
 
-                            alphaAnimationUp.setDuration(500);
-                            alphaAnimationUp.setInterpolator(decelerator);
-                            alphaAnimationUp.start();
+                            slideInAnimation.setDuration(500);
+                            slideInAnimation.setInterpolator(decelerator);
+                            slideInAnimation.start();
                         }
                     });
                     sleep(300);
