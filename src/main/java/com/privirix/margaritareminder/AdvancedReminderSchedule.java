@@ -153,8 +153,7 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
         spDayOfMonthYear.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, spDayOfMonthItems));
         spDayOfMonthItems = getDaysNumberByMonth(0);
         spDayOfMonth.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, spDayOfMonthItems));
-        spDayOfMonthItems = getDayHours();
-        spHours.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, spDayOfMonthItems));
+        spHours.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, getDayHours()));
         spMonth.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -414,13 +413,13 @@ public class AdvancedReminderSchedule extends AppCompatActivity {
         spDayOfMonth.setSelection(reminder.DateTime.get(Calendar.DAY_OF_MONTH)-1);
         if (reminder.AdvancedSettingByDay) spDayOfMonth.setSelection(reminder.DayOfMonth - 1);
         if (rbSchdByDay.isChecked() && reminder.AdvancedSettingDays != "") {
-            cbD1.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(0) == '1' ? "true" : "false"));
-            cbD2.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(1) == '1' ? "true" : "false"));
-            cbD3.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(2) == '1' ? "true" : "false"));
-            cbD4.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(3) == '1' ? "true" : "false"));
-            cbD5.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(4) == '1' ? "true" : "false"));
-            cbD6.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(5) == '1' ? "true" : "false"));
-            cbD7.setChecked(Boolean.parseBoolean(reminder.AdvancedSettingDays.charAt(6) == '1' ? "true" : "false"));
+            cbD1.setChecked(reminder.AdvancedSettingDays.charAt(0) == '1');
+            cbD2.setChecked(reminder.AdvancedSettingDays.charAt(1) == '1');
+            cbD3.setChecked(reminder.AdvancedSettingDays.charAt(2) == '1');
+            cbD4.setChecked(reminder.AdvancedSettingDays.charAt(3) == '1');
+            cbD5.setChecked(reminder.AdvancedSettingDays.charAt(4) == '1');
+            cbD6.setChecked(reminder.AdvancedSettingDays.charAt(5) == '1');
+            cbD7.setChecked(reminder.AdvancedSettingDays.charAt(6) == '1');
         }
         spHours.setSelection(reminder.AdvancedSettingByHour-1);
         txtTimeSchedule.setText(CommonDateTime.DateToString(reminder.DateTime.getTime(), CommonDateTime.TIME_FORMAT));

@@ -51,7 +51,7 @@ public class Reminder {
                 "\n AdvancedSettingByHour: " + AdvancedSettingByHour+
                 "\n AdvancedSettingDays: " + AdvancedSettingDays+
                 "\n DayOfMonth" + DayOfMonth +
-                "\n CreationDateTime" + CommonDateTime.DateToString(CreationDateTime.getTime(), CommonDateTime.DATETIME_FORMAT + "") ;
+                "\n CreationDateTime" + CommonDateTime.DateToString(CreationDateTime.getTime(), CommonDateTime.DATETIME_FORMAT) ;
 
 
     }

@@ -210,14 +210,12 @@ public class UtilFile {
     }
 
     public static String getFilaNamePartFromFileName(String fileName) {
-        String res = fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
-        return res != null ? res : "";
+        return fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
     }
 
     public static String getExtensionFromPath(String path) {
         File file = new File(path);
-        String res = file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(file.getName().lastIndexOf(".") + 1) : "";
-        return res != null ? res : "";
+        return file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(file.getName().lastIndexOf(".") + 1) : "";
     }
 
     public static void showFileSelectorActivity(Activity activity, String fileType, int intentCode) {
